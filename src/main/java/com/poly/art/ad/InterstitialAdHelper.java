@@ -1,0 +1,110 @@
+package com.poly.art.ad;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.poly.art.R;
+import com.poly.book.ad.AdController;
+import com.poly.book.ad.AdLoadListener;
+import com.poly.book.app.AppHolder;
+
+/**
+ * 嵌入(插页式)广告帮助类
+ */
+
+public class InterstitialAdHelper implements AdController {
+
+    private Context context;
+    private AdLoadListener listener;
+    private InterstitialAd interstitialAd;
+    private boolean pendingShow = false;
+
+    public InterstitialAdHelper(Context context, AdLoadListener listener) {
+        this.context = context;
+        this.listener = listener;
+        init(context);
+    }
+
+    public void init(Context context) {
+        String adUnitId = context.getString(R.string.admob_interstitial);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (pendingShow) {
+                    pendingShow = false;
+                    hide();
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                if (listener != null) {
+                    listener.onLoaded();
+                }
+                show();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Log.e("InterstitialHelperImpl", "onAdFailedToLoad interstitialAd " + i);
+            }
+        });
+        show();
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return interstitialAd.isLoaded();
+    }
+
+    // Requests a new ad unless one is already loaded.
+    @Override
+    public void show() {
+        if (!interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    // Displays the loaded ad for non-vip users, otherwise requests a new one.
+    @Override
+    public void hide() {
+        if (AppHolder.getInstance().hasLocalData()) {
+            Log.d("InterstitialHelperImpl", "I'm vip!");
+            return;
+        }
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else {
+            pendingShow = false;
+            show();
+        }
+
+    }
+
+    @Override
+    public void destroy() {
+        if (AppHolder.getInstance().hasLocalData()) {
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else {
+            if (listener != null) {
+                listener.onFailed();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.poly.book.ad;
+
+public interface AdCallback {
+
+    void onClosed();
+}

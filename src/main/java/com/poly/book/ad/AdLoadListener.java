@@ -1,0 +1,8 @@
+package com.poly.book.ad;
+
+public interface AdLoadListener {
+
+    void onLoaded();
+
+    void onFailed();
+}

@@ -1,0 +1,318 @@
+package com.poly.book.fragment;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.poly.book.CategoriesActivity;
+import com.poly.book.R;
+import com.poly.book.SubActivity;
+import com.poly.book.ad.AdCallback;
+import com.poly.book.ad.AdController;
+import com.poly.book.ad.AdManager;
+import com.poly.book.adapter.AlbumAdapter;
+import com.poly.book.adapter.PolyListAdapter;
+import com.poly.book.app.AppHolder;
+import com.poly.book.bean.BannerInfo;
+import com.poly.book.bean.BannerUuid;
+import com.poly.book.bean.CategoriesInfo;
+import com.poly.book.bean.DataIndex;
+import com.poly.book.bean.ItemInfo;
+import com.poly.book.bean.TargetInfo;
+import com.poly.book.greendao.GreenDaoManager;
+import com.poly.book.iap.IapHelper;
+import com.poly.book.util.ClickUtil;
+import com.poly.book.util.GlideImageLoader;
+import com.poly.book.util.ItemDialogController;
+import com.poly.book.util.ToastHelper;
+import com.poly.book.view.GlideLoadImageListener;
+import com.poly.book.view.ViewTargetCallback;
+import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home tab with a banner carousel, a two-column category grid and a horizontal editor's choice
+ * list. An interstitial is requested on every resume.
+ */
+public class MainFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+    private RecyclerView recyclerViewMy;
+    private PolyListAdapter adapter;
+    private ItemDialogController helper;
+    private Banner banner;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.frag_main;
+    }
+
+    @Override
+    protected void initViews() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recyclerViewMy = (RecyclerView) rootView.findViewById(R.id.album_recycleView);
+        seeAllView = rootView.findViewById(R.id.see_all);
+        seeAllView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (seeAllView.getVisibility() == View.VISIBLE) {
+                    CategoriesActivity.start(getActivity());
+                }
+            }
+        });
+        initContent();
+
+    }
+
+    private View seeAllView;
+    private void initContent() {
+        banner = (Banner) rootView.findViewById(R.id.banner);
+        DataIndex index = AppHolder.getInstance().getDataIndex();
+        // With no data index nothing is built. The adapter stays null, so refreshAdapter does
+        // nothing.
+        if (index == null) {
+            return;
+        }
+        List images = new ArrayList();
+        List<TargetInfo> target = new ArrayList<>();
+        for (BannerInfo info : index.Banner){
+            String te = info.ImageUuid;
+            BannerUuid localization = info.Localization;
+            // The English image uuid wins when present. The result is still passed through
+            // localizeImageUuid with the same localization.
+            if (localization != null && !TextUtils.isEmpty(localization.ImageUuid_en)) {
+                te = localization.ImageUuid_en;
+            }else{
+                Log.d("MainFragment", "traslate is empty.");
+            }
+            // Only non-null targets are collected here. The click handler reads targets from
+            // index.Banner by position instead.
+            if (info.Target != null){
+                target.add(info.Target);
+            }
+            te = AppHolder.getInstance().localizeImageUuid(localization, te);
+            File bf = AppHolder.getInstance().findBannerFile(te);
+            // Exactly one image is added per banner entry, so a carousel position is also an index
+            // into index.Banner.
+            images.add(bf);
+        }
+        // Slides advance every 3000 ms, i.e. every 3 seconds.
+        banner = (Banner) rootView.findViewById(R.id.banner);
+        //设置图片加载器
+        banner.setImages(images).setDelayTime(3000).setBannerStyle(1).setImageLoader(new GlideImageLoader()).start();
+        //设置点击事件
+        banner.setOnBannerListener(new OnBannerListener() {
+            @Override
+            public void OnBannerClick(int position) {
+                if (ClickUtil.isFastClick()) {
+                    return;
+                }
+                // A subscription banner only shows a toast while isUpdating. Otherwise it opens
+                // SubActivity when billing is ready and the user is not yet subscribed.
+                if ("subscription".equals(index.Banner.get(position).Type)) {
+                    if (AppHolder.getInstance().isUpdating()) {
+                        ToastHelper.showToast(getContext(), "即将开放");
+                    } else {
+                        IapHelper iapHelper = AppHolder.getInstance().getDataStore();
+                        if (iapHelper.isBillingReady()) {
+                            if (iapHelper.isSubscribed()) {
+                                ToastHelper.showToast(getContext(), getString(R.string.you_are_already_a_vip));
+                            } else {
+                                Intent intent = new Intent(getActivity(), SubActivity.class);
+                                intent.putExtra("flag", "");
+                                startActivity(intent);
+                            }
+                        } else {
+                            ToastHelper.showToast(getContext(), getString(R.string.totast_google_service_error));
+                        }
+                    }
+                }
+                // This also runs for subscription banners that carry a target.
+                TargetInfo t = index.Banner.get(position).Target;
+                if (t != null) {
+                    if (!TextUtils.isEmpty(t.CategoryUuid)) {
+                        List<CategoriesInfo> list = index.Categories;
+                        for (int i = 0; i < list.size(); i++) {
+                            // There is no break, so every category whose uuid matches opens an
+                            // activity. The banner position is passed, not the category index.
+                            if (list.get(i).CategoryUuid.equals(t.CategoryUuid)) {
+                                //点击
+                                CategoriesActivity.startWithCategory(getActivity(), list.get(i), position);
+                            }
+                        }
+
+                    }
+                }
+            }
+        });
+
+        List<CategoriesInfo> tabs = index.Categories;
+        AlbumAdapter albumAdapter = new AlbumAdapter(tabs);
+        albumAdapter.setItemClickListener(new ViewTargetCallback<CategoriesInfo>() {
+            @Override
+            public void onViewAction(View view, CategoriesInfo data, int position, int type) {
+                if (ClickUtil.isFastClick()) {
+                    return;
+                }
+                // Here position is the position within the grid.
+                CategoriesActivity.startWithCategory(getActivity(), data, position);
+            }
+        });
+
+        // Every side of every cell gets this offset, so neighbours end up twice as far apart as
+        // the outer edge. For example, 8px gives 16px between items and 8px at the edges.
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.album_line);
+
+        recyclerViewMy.addItemDecoration(new RecyclerView.ItemDecoration() {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                outRect.bottom = dimensionPixelSize;
+                outRect.top = dimensionPixelSize;
+                outRect.left = dimensionPixelSize;
+                outRect.right = dimensionPixelSize;
+            }
+        });
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
+        recyclerViewMy.setLayoutManager(gridLayoutManager);
+        recyclerViewMy.setAdapter(albumAdapter);
+
+        //编辑精选
+
+        List<ItemInfo> hotItems = index.EditorChoices;
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                outRect.bottom = dimensionPixelSize;
+                outRect.top = dimensionPixelSize;
+                outRect.left = dimensionPixelSize;
+                outRect.right = dimensionPixelSize;
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+
+        //横向滑动
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new PolyListAdapter(GreenDaoManager.getInstance().getAllRecord(), 0, R.layout.new_item);
+        // The cast needs EditorChoices to be an ArrayList at runtime, or it throws
+        // ClassCastException.
+        adapter.setItems((ArrayList<ItemInfo>) hotItems);
+        boolean hasLocalData = AppHolder.getInstance().hasLocalData();
+        if (hasLocalData) {
+            adapter.setShowUnlockIcons(false);
+        }
+        adapter.setItemClickListener(new PolyListAdapter.OnItemTapListener() {
+            @Override
+            public void onItemTap(int previousPosition, ItemInfo item, ArrayList<Integer> pageNumbers, int svgPageCount) {
+                // helper is assigned in onResume and is null before that.
+                helper.onItemClicked(getMainActivity(), item, previousPosition, pageNumbers, svgPageCount);
+            }
+        });
+        recyclerView.addOnScrollListener(new GlideLoadImageListener(getContext()));
+        recyclerView.setAdapter(adapter);
+        updateSeeAllVisibility();
+    }
+
+    private void updateSeeAllVisibility() {
+        ArrayList<ItemInfo> newItems = AppHolder.getInstance().getNewItems();
+        if (newItems.size() > 0) {
+            seeAllView.setVisibility(View.VISIBLE);
+        } else {
+            seeAllView.setVisibility(View.GONE);
+        }
+    }
+
+    private AdController dialog;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The interstitial is re-requested on every resume. Closing it opens the item the helper
+        // left pending. The helper keeps the controller from the first resume only.
+        dialog = AdManager.getInstance().showInterstitial(getMainActivity(),new AdCallback() {
+            @Override
+            public void onClosed() {
+               selectPendingItem();
+            }
+        });
+        if (helper == null){
+            helper = new ItemDialogController(getMainActivity(), dialog);
+        }
+        // Posted to the main thread's queue, so the refresh runs after the current resume pass
+        // finishes.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                refreshAdapter();
+            }
+        });
+    }
+
+    void refreshAdapter(){
+        if (adapter != null){
+            // Set in both directions because the local-data state can change between resumes.
+            boolean hasLocalData = AppHolder.getInstance().hasLocalData();
+            if (hasLocalData) {
+                adapter.setShowUnlockIcons(false);
+            } else {
+                adapter.setShowUnlockIcons(true);
+            }
+            // Saved records are re-read before redrawing, so the list shows the current progress.
+            adapter.reloadRecords();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // Autoplay pauses when the tab is hidden and resumes when it is shown. This can be called
+        // before initContent, while banner is still null.
+        if (!isVisibleToUser){
+            if (banner != null) {
+                banner.stopAutoPlay();
+            }
+            return;
+        }
+        if (banner != null) {
+            banner.startAutoPlay();
+        }
+    }
+
+    /**
+     * Called when the interstitial closes. A pending item is opened, added to the ignored ids and
+     * its name shown. With none pending, the name is cleared.
+     */
+    private void selectPendingItem() {
+        if (helper != null) {
+            ItemInfo pending = helper.getPendingItem();
+            if (pending != null) {
+                helper.openItem(pending);
+                AppHolder.getInstance().addIgnoredId(pending.Uuid);
+                getMainActivity().updateItemName(pending.Name);
+            }else{
+                getMainActivity().updateItemName("");
+            }
+        }
+    }
+
+
+}

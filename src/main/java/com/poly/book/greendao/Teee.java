@@ -1,0 +1,6 @@
+package com.poly.book.greendao;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class Teee {}
