@@ -65,7 +65,7 @@ public class CategoriesActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppHolder.getInstance().getDataStore().refresh();
+        AppHolder.getInstance().getDataStore().checkSubscription();
         // Posted rather than called directly, so the list refresh runs after onResume returns and
         // after the data store refresh above.
         new Handler().post(new Runnable() {
@@ -82,7 +82,7 @@ public class CategoriesActivity extends BaseActivity {
      */
     void refreshList() {
         if (mAdapter != null) {
-            if (AppHolder.getInstance().getDataStore().isUnlocked()) {
+            if (AppHolder.getInstance().getDataStore().isSubscribed()) {
                 mAdapter.setShowUnlockIcons(false);
             } else {
                 mAdapter.setShowUnlockIcons(true);

@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
             rateDialog.setOnRateClickListener(new RateDialog.OnRateClickListener() {
                 @Override
                 public void onRateClick() {
-                    ClickUtil.openMarket(MainActivity.this, getPackageName());
+                    ClickUtil.openAppStore(MainActivity.this, getPackageName());
                 }
             });
             rateDialog.show();
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
                 return true;
             }
         });
-        AppHolder.getInstance().getDataStore().refresh();
+        AppHolder.getInstance().getDataStore().checkSubscription();
         // The first setup always opens page 0. Later setups, after a reload, restore the last tab
         // saved in Prefs.
         if (firstLaunch) {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
         bottomNav.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing() || AppHolder.getInstance().hasLocalData() || AppHolder.getInstance().isFirstTime()) {
+                if (isFinishing() || AppHolder.getInstance().isSubscribed() || AppHolder.getInstance().isFirstTime()) {
                     return;
                 }
                 AdController presenter = getPresenter();

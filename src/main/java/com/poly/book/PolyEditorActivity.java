@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,36 +15,39 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.caverock.androidsvg.f;
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
+import com.poly.book.ad.AdCallback;
+import com.poly.book.ad.AdController;
+import com.poly.book.ad.AdManager;
 import com.poly.book.adapter.PolyEditAdapter;
+import com.poly.book.app.AppHolder;
 import com.poly.book.app.BaseActivity;
-import com.poly.book.app.GameState;
 import com.poly.book.bean.ItemInfo;
-import com.poly.book.control.ControlHelper;
 import com.poly.book.greendao.GreenDaoManager;
 import com.poly.book.greendao.model.Record;
-import com.poly.book.shape.IndexedShape;
-import com.poly.book.shape.PolyShape;
-import com.poly.book.utils.Analytics;
-import com.poly.book.utils.DeviceUtils;
-import com.poly.book.utils.Prefs;
-import com.poly.book.view.OnReminderClickListener;
+import com.poly.book.model.IndexedPath;
+import com.poly.book.model.PaintedPath;
+import com.poly.book.util.Analytics;
+import com.poly.book.util.ClickUtil;
+import com.poly.book.util.Prefs;
+import com.poly.book.view.ChipListCallback;
 import com.poly.book.view.PolyRecyclerView;
 import com.poly.book.view.SvgView;
 import com.poly.book.view.TopChipLayout;
+import com.poly.book.view.ViewClickListener;
 import com.poly.book.view.ZoomSvgView;
-import com.poly.book.view.dialog.PromptDialog;
-import com.poly.book.view.dialog.ReminderDialog;
+import com.poly.book.view.dialog.NoAdsDialog;
+import com.poly.book.view.dialog.PolyTipDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PolyEditorActivity extends BaseActivity implements View.OnClickListener, ControlHelper.ControlListener {
+public class PolyEditorActivity extends BaseActivity implements View.OnClickListener, AdCallback {
 
-    private h svgDocument;
+    private SVG svgDocument;
     private PolyRecyclerView recyclerView;
     private PolyEditAdapter adapter;
     private ZoomSvgView zoomView;
@@ -51,10 +55,9 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     private ItemInfo itemInfo;
     private MediaPlayer mediaPlayer;
     private View bottomView, backView, resetView, shareView;
-    private PromptDialog tipDialog;
-    private ControlHelper controlHelper;
+    private PolyTipDialog tipDialog;
+    private AdController controlHelper;
     private int totalCount;
-    private boolean saved = false;
     private FrameLayout tipLayout;
     private TextView tipCountView;
     private boolean unlimitedTips = false;
@@ -90,23 +93,25 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
 
         itemInfo = getIntent().getParcelableExtra("file");
         if (itemInfo != null) {
-            File svgFile = GameState.getInstance().getSvgFile(itemInfo.Uuid);
+            File svgFile = AppHolder.getInstance().getSvgFile(itemInfo.Uuid);
             try {
-                svgDocument = h.a(new FileInputStream(svgFile));
-                svgDocument.a(f.a);
+                svgDocument = SVG.getFromInputStream(new FileInputStream(svgFile));
+                svgDocument.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();
                 showToast(getString(R.string.resource_error));
+                return;
             }
         } else {
             finish();
             showToast(getString(R.string.resource_error));
+            return;
         }
         // Music plays unless the user has turned it off.
         musicEnabled = (boolean) Prefs.get(this, "music_switch", true);
         String svgName = itemInfo.Name;
-        Analytics.startSession(GameState.getInstance().getNameKey(itemInfo.Name) + "_" + svgName, itemInfo.Uuid);
+        Analytics.trackContent(AppHolder.getInstance().findCategoryName(itemInfo.Name) + "_" + svgName, itemInfo.Uuid);
 
         initialIndices = new ArrayList<>();
         record = GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
@@ -119,76 +124,63 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
             // and not an empty list when a record exists.
             initialIndices = record.getAllIndex();
         }
-        zoomView.loadSvg(svgDocument, new SvgView.PathsListener() {
+        zoomView.loadSvg(svgDocument, new ChipListCallback() {
             @Override
-            public void onPathsLoaded(List<PolyShape> paths) {
-                List<IndexedShape> shapes = new ArrayList<>();
+            public void onChipsUpdated(List<PaintedPath> paths) {
+                List<IndexedPath> shapes = new ArrayList<>();
                 totalCount = paths.size();
                 ArrayList<Integer> indices = record.getAllIndex();
                 for (int index = 0; index < paths.size(); index++) {
-                    // Pieces already placed in a saved record stay out of the tray. IndexedShape
+                    // Pieces already placed in a saved record stay out of the tray. IndexedPath
                     // keeps the original path index, so tray positions can shrink while still
                     // mapping back to the drawing.
                     if (indices.contains(index)) continue;
-                    PolyShape path = paths.get(index);
+                    PaintedPath path = paths.get(index);
                     // The tray shape gets its own Paint copy, so changes made to it in the tray
                     // leave the drawing's paint untouched.
-                    Paint paint = new Paint(path.paint);
-                    shapes.add(new IndexedShape(index, new PolyShape(path.path, paint)));
+                    Paint paint = new Paint(path.getPaint());
+                    shapes.add(new IndexedPath(index, new PaintedPath(path.getPath(), paint)));
                 }
                 setupAdapter(shapes);
-            }
-        });
-
-        zoomView.setOnTouchChangedListener(new ZoomSvgView.OnTransformChangedListener() {
-            @Override
-            public void onTransformChanged(ZoomSvgView zoomSvgView) {
-                float x = zoomSvgView.getTranslateX();
-                float y = zoomSvgView.getTranslateY();
-                chipLayout.updateTranslation(x, y);
             }
         });
 
         backView.setOnClickListener(this);
         resetView.setOnClickListener(this);
         shareView.setOnClickListener(this);
-        chipLayout.setOnTipsActiveListener(new TopChipLayout.ChipActionListener() {
+        chipLayout.setOnTipsActiveListener(new TopChipLayout.TipsActiveListener() {
             @Override
-            public void onShowTip() {
-                showTipDialog();
-            }
-
-            @Override
-            public void onChipApplied(int pos) {
+            public void onTipStart(int pos) {
                 // An applied chip leaves the tray for good.
-                adapter.removeShape(pos);
+                adapter.removeItem(pos);
                 onChipReset();
             }
 
             @Override
-            public void onChipHint(int pos) {
-                zoomView.getSvgView().markPathDone(pos);
-                DeviceUtils.vibrate(PolyEditorActivity.this, 30, 1);
+            public void onTipEnd(int pos) {
+                // The piece is now filled in the drawing and counts as progress.
+                ArrayList<Integer> progress = zoomView.getSvgView().getProgress();
+                progress.add(pos);
+                zoomView.getSvgView().setProgress(progress);
+                zoomView.getSvgView().invalidate();
+                ClickUtil.vibrate(PolyEditorActivity.this, 30, 1);
             }
 
             @Override
-            public void onChipFinished(int pos) {
-                // Both finish and cancel hide the tip area and count as saved progress, so
-                // onDestroy keeps the cache.
+            public void onTipDismissed(int pos) {
+                // A placed chip has popped out: the tray shows again and the picture may be done.
                 setControlsVisible(false);
-                markSaved();
                 checkCompletion();
             }
 
             @Override
-            public void onChipDismissed(int pos) {
+            public void onTipPressed(int pos) {
                 onChipTipShown();
             }
 
             @Override
-            public void onChipCancelled(int pos) {
+            public void onTipRemoved(int pos) {
                 setControlsVisible(false);
-                markSaved();
             }
 
         });
@@ -199,25 +191,25 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     private void showTipDialog() {
 
         if (tipDialog == null) {
-            tipDialog = new PromptDialog(PolyEditorActivity.this, R.style.NoTitleDialogStyle);
-            tipDialog.setPromptListener(new PromptDialog.PromptListener() {
+            tipDialog = new PolyTipDialog(PolyEditorActivity.this, R.style.NoTitleDialogStyle);
+            tipDialog.setListener(new PolyTipDialog.PolyTipListener() {
                 @Override
-                public void onPromptConfirm() {
+                public void onFreeClicked() {
                     startActivity(new Intent(PolyEditorActivity.this, SubActivity.class));
                 }
 
                 @Override
-                public void onPromptCancel() {
-                    // Cancelling resumes the helper if it is running. Otherwise it pauses it and
-                    // shows a reminder that can't be dismissed by back or by tapping outside.
-                    if (controlHelper.isRunning()) {
-                        controlHelper.resume();
+                public void onWatchAdsClicked() {
+                    // A loaded video plays. Otherwise one is requested and a reminder offering the
+                    // subscription shows, which can't be dismissed by back or by tapping outside.
+                    if (controlHelper.isLoaded()) {
+                        controlHelper.hide();
                     } else {
-                        controlHelper.pause();
-                        ReminderDialog reminderDialog = new ReminderDialog(PolyEditorActivity.this, R.style.NoTitleDialogStyle);
-                        reminderDialog.setOnReminderClickListener(new OnReminderClickListener() {
+                        controlHelper.show();
+                        NoAdsDialog reminderDialog = new NoAdsDialog(PolyEditorActivity.this, R.style.NoTitleDialogStyle);
+                        reminderDialog.setListener(new ViewClickListener() {
                             @Override
-                            public void onReminderClick(View v) {
+                            public void onViewClicked(View v) {
                                 startActivity(new Intent(PolyEditorActivity.this, SubActivity.class));
                             }
                         });
@@ -234,14 +226,14 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onRewardGranted() {
+    public void onClosed() {
         // A reward sets the count to 5 rather than adding to it.
-        GameState.getInstance().setTipCount(5);
+        AppHolder.getInstance().addTips(5);
         tipCountView.setText("5");
-        showReward(itemInfo == null ? "" : itemInfo.Name);
+        reportRewardedVideo(itemInfo == null ? "" : itemInfo.Name);
     }
 
-    private void setupAdapter(List<IndexedShape> paths) {
+    private void setupAdapter(List<IndexedPath> paths) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -249,7 +241,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         // once.
         recyclerView.setMotionEventSplittingEnabled(false);
         adapter = new PolyEditAdapter(this, paths);
-        adapter.setItemTouchListener(itemTouchListener);
+        adapter.setOnChipTouchListener(itemTouchListener);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -260,10 +252,6 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         recyclerView.setVisibility(!flag ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void markSaved() {
-        saved = true;
-    }
-
     @Override
     public void onClick(View v) {
         if (v == backView) {
@@ -272,7 +260,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
             zoomView.animateToScale(1f);
         } else if (v == shareView) {
             // Repeated quick taps start the share screen only once.
-            if (DeviceUtils.isFastClick()) {
+            if (ClickUtil.isFastClick()) {
                 return;
             }
             Intent intent = new Intent(this, ShareActivity.class);
@@ -289,18 +277,18 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // A new ControlHelper is built on every resume, replacing any earlier one.
-        controlHelper = new ControlHelper(this, this);
+        // A new rewarded video controller is built on every resume, replacing any earlier one.
+        controlHelper = AdManager.getInstance().showInterstitial(this, this);
         // The player is created once and reused across resumes. It is paused in onPause and
-        // released only in onDestroy.
+        // released only in onDestroy. create gives null when the music can't be played.
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(this, R.raw.music_bg);
-            mediaPlayer.setLooping(true);
+            if (mediaPlayer != null) mediaPlayer.setLooping(true);
         }
-        if (musicEnabled) {
+        if (musicEnabled && mediaPlayer != null) {
             mediaPlayer.start();
         }
-        unlimitedTips = GameState.getInstance().isUnlimited();
+        unlimitedTips = AppHolder.getInstance().isSubscribed();
     }
 
     @Override
@@ -310,7 +298,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         setControlsVisible(false);
         if (chipLayout != null) {
             // A chip still being dragged when the activity pauses goes back to its drag start.
-            chipLayout.returnChip(touchLocation);
+            chipLayout.updateTipPosition(touchLocation, chipLayout.getChipPosition());
         }
         if (mediaPlayer != null)
             mediaPlayer.pause();
@@ -319,10 +307,6 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The cache is dropped only if no chip ever finished or was cancelled during this visit.
-        if (!saved) {
-            GameState.getInstance().discardCache();
-        }
         saveRecord();
         if (mediaPlayer != null) {
             try {
@@ -347,25 +331,25 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
      * uses it to send a chip still being dragged back to where the drag began.
      */
     private int[] touchLocation = new int[2];
-    private PolyEditAdapter.ItemTouchListener itemTouchListener = new PolyEditAdapter.ItemTouchListener() {
+    private PolyEditAdapter.OnChipTouchListener itemTouchListener = new PolyEditAdapter.OnChipTouchListener() {
 
         @SuppressLint("SetTextI18n")
         @Override
-        public boolean onItemTouch(int pos, View itemView, MotionEvent event) {
+        public boolean onChipTouch(int pos, View itemView, MotionEvent event) {
             SvgView svgView = zoomView.getSvgView();
             // A negative position is not consumed, so the event goes on to normal handling.
             if (pos < 0) return false;
             if (svgView == null) return false;
-            IndexedShape indexedShape = adapter.getShape(pos);
+            IndexedPath indexedShape = adapter.getItem(pos);
             // The adapter position only addresses the tray. The shape in the drawing is looked up
-            // by the original index kept in IndexedShape.
-            PolyShape polyShape = svgView.getShape(indexedShape.index);
+            // by the original index kept in IndexedPath; its bounds are its place in the drawing.
+            Rect shapeRect = svgView.getPaths().get(indexedShape.index).getBounds();
             int[] location = new int[2];
             chipLayout.setChipPosition(indexedShape.index);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     itemView.getLocationOnScreen(touchLocation);
-                    DeviceUtils.vibrate(PolyEditorActivity.this, 30, 1);
+                    ClickUtil.vibrate(PolyEditorActivity.this, 30, 1);
                     // While a chip is dragged the tray must not scroll. Interception is switched
                     // off again on UP and CANCEL.
                     recyclerView.setShouldInterceptTouchEvent(true);
@@ -373,16 +357,16 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
                     if (unlimitedTips) {
                         tipCountView.setText(R.string.unlimited);
                     } else {
-                        tipCountView.setText(String.valueOf(GameState.getInstance().getTipCount()));
+                        tipCountView.setText(String.valueOf(AppHolder.getInstance().getTipCount()));
                     }
                     chipLayout.setTipLayoutRect(tipLayout);
-                    chipLayout.startDrag(new PolyShape(indexedShape.shape.path, indexedShape.shape.paint), polyShape.scale, event);
+                    chipLayout.addChip(indexedShape.path, shapeRect, event, indexedShape.index);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
                     setControlsVisible(true);
                     recyclerView.setShouldInterceptTouchEvent(true);
-                    chipLayout.moveDrag(new PolyShape(indexedShape.shape.path, indexedShape.shape.paint), polyShape.scale, event);
+                    chipLayout.updateChip(indexedShape.path, shapeRect, event, indexedShape.index);
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
@@ -393,32 +377,29 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
                     ViewCompat.setTranslationZ(bottomView, 0);
                     recyclerView.setShouldInterceptTouchEvent(false);
                     itemView.getLocationOnScreen(location);
-                    // When isOverTip returns true, this handler does nothing more with the chip
-                    // here.
-                    if (!chipLayout.isOverTip(zoomView.getTranslateX(), zoomView.getTranslateY(), polyShape.scale)) {
+                    // When checkIntersect returns true, the chip animates into its place and this
+                    // handler does nothing more with it here. The place is offset by the drawing's
+                    // position in the window, where the chip's position is measured.
+                    int[] zoomLocation = new int[2];
+                    zoomView.getLocationInWindow(zoomLocation);
+                    if (!chipLayout.checkIntersect(zoomView.getTranslateX() + zoomLocation[0], zoomView.getTranslateY() + zoomLocation[1], shapeRect, indexedShape.index)) {
                         if (chipLayout.getIntersectTip()) {
-                            // The tip count is checked even in unlimited mode, so an unlimited
-                            // player with a count of 0 still goes to the else branch. Unlimited
-                            // only skips the decrement.
-                            if (GameState.getInstance().getTipCount() > 0) {
+                            // Unlimited players never run out and only skip the decrement.
+                            if (unlimitedTips || AppHolder.getInstance().getTipCount() > 0) {
                                 if (!unlimitedTips) {
-                                    GameState.getInstance().consumeTip();
+                                    AppHolder.getInstance().useTip();
                                 }
-                                chipLayout.resetChip();
+                                chipLayout.refreshTip(indexedShape.index);
                             } else {
-                                if (GameState.getInstance().getTipSettings().isEnabled()) {
-                                    chipLayout.showTipHint(unlimitedTips);
-                                } else {
-                                    DeviceUtils.vibrate(PolyEditorActivity.this, 30, -1);
-                                    showTipDialog();
-                                    // Uses this item's position on screen as measured at UP, not
-                                    // the one stored at DOWN.
-                                    chipLayout.returnChip(location);
-                                }
+                                ClickUtil.vibrate(PolyEditorActivity.this, 30, -1);
+                                showTipDialog();
+                                // Uses this item's position on screen as measured at UP, not
+                                // the one stored at DOWN.
+                                chipLayout.updateTipPosition(location, indexedShape.index);
                             }
                         } else {
-                            DeviceUtils.vibrate(PolyEditorActivity.this, 30, -1);
-                            chipLayout.returnChip(location);
+                            ClickUtil.vibrate(PolyEditorActivity.this, 30, -1);
+                            chipLayout.updateTipPosition(location, indexedShape.index);
                         }
                     }
                     break;
@@ -461,8 +442,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         zoomView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Skipped if the activity finished within the 200 ms delay, for example after a
-                // resource error.
+                // Skipped if the activity finished within the 200 ms delay.
                 if (!isFinishing()) {
                     View view = LayoutInflater.from(PolyEditorActivity.this).inflate(R.layout.dialog_poly_first_tip, null);
                     final Dialog dialog = new Dialog(PolyEditorActivity.this, R.style.NoTitleDialogStyle);
@@ -476,8 +456,6 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
                             // dialog can't be cancelled otherwise. The tip keeps showing on later
                             // visits until it is closed.
                             Prefs.put(PolyEditorActivity.this, "edit_first_time", false);
-                            GameState.getInstance().setFirstTipSeen(true);
-                            Analytics.endSession();
                         }
                     });
                     dialog.show();
@@ -496,7 +474,6 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
             showToast(getString(R.string.good_job));
             finish();
-            Analytics.endSession(GameState.getInstance().getNameKey(itemInfo.Name) + "_" + itemInfo.Name);
         }
     }
 

@@ -49,8 +49,9 @@ import com.poly.book.view.SvgView;
 import com.poly.book.view.animation.PointEvaluator;
 import com.poly.book.view.demo.SvgRenderer;
 import com.poly.book.view.dialog.LoadingDialog;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -188,15 +189,15 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
         //初始化录屏
         if (Build.BRAND.toUpperCase().equals("OPPO")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                b_2.a(this)
-                        .a(e.a_2.b)
-                        .a(new com.yanzhenjie.permission.a_2() {
+                AndPermission.with(this)
+                        .permission(Permission.Group.CAMERA)
+                        .onGranted(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
                                 stopRecord();
                             }
                         })
-                        .b(new com.yanzhenjie.permission.a_2() {
+                        .onDenied(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
                                 Intent intent = new Intent();
@@ -207,7 +208,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                                 finish();
                             }
                         })
-                        .a();
+                        .start();
             }
         } else {
             stopRecord();
@@ -597,7 +598,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                 }
 
             } else {
-                showMessage("Something went error");
+                showToast("Something went error");
             }
 
         } else {
@@ -610,7 +611,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
 
     private void shareImageToApp(String packageName, String name) {
         if (shareFile == null || !shareFile.exists()) {
-            showMessage("Something went error");
+            showToast("Something went error");
             return;
         }
         // QQ goes through shareByShareSdk. Every other target passes its activity class name,
@@ -629,7 +630,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
             if (file.exists()) {
                 PolyShareUtil.saveShareFile(ShareActivity.this, "video", file, cacheDir, buildFileName(), "", "");
             } else {
-                showMessage("Something went error");
+                showToast("Something went error");
             }
         } else {
             shareImageToApp("", "");
@@ -640,17 +641,17 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
 
     private void saveWithPermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            b_2.a(this).a(e.a_2.i).a(new com.yanzhenjie.permission.a_2() {
+            AndPermission.with(this).permission(Permission.Group.STORAGE).onGranted(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
                     saveToGallery();
                 }
-            }).b(new com.yanzhenjie.permission.a_2() {
+            }).onDenied(new Action() {
                 @Override
                 public void onAction(List<String> permissions) {
                     ToastHelper.showToast(ShareActivity.this, getString(R.string.permission_error));
                 }
-            }).a();
+            }).start();
 
         } else {
             saveToGallery();
@@ -660,7 +661,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     private void saveToGallery() {
         //已保存过则直接提示
         if (saved) {
-            showMessage(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
+            showToast(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
         } else {
 
             if (supportsVideo) {
@@ -679,9 +680,9 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                             MediaUtil.addVideoToGallery(ShareActivity.this, file);
                         }
                     }, 300l);
-                    showMessage(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
+                    showToast(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
                 } else {
-                    showMessage(getString(R.string.unknown_error));
+                    showToast(getString(R.string.unknown_error));
                 }
             } else {
                 // Without video, the drawing cache is written to save_file.png and then copied
@@ -701,7 +702,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                 ClickUtil.copyFile(shareFile, cacheFile);
                 saved = true;
                 MediaUtil.addImageToGallery(ShareActivity.this, cacheFile);
-                showMessage(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
+                showToast(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
             }
 
             getPresenter().hide();

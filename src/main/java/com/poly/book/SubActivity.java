@@ -104,7 +104,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
 
                         if (oneWeek != null) {
-                            String price = oneWeek.o;
+                            String price = oneWeek.priceText;
 
                             String weekText = String.format(getString(R.string.week_content), price);
                             weekPrice.setText(weekText);
@@ -113,7 +113,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         if (oneMonth != null) {
-                            String text = String.format("%s /%s", oneMonth.o, getString(R.string.month));
+                            String text = String.format("%s /%s", oneMonth.priceText, getString(R.string.month));
                             monthPrice.setText(text);
                         } else {
                             monthPrice.setText("$7.99/" + getString(R.string.month));
@@ -121,7 +121,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
 
                         if (oneYear != null) {
-                            String text = String.format("%s /%s", oneYear.o, getString(R.string.year));
+                            String text = String.format("%s /%s", oneYear.priceText, getString(R.string.year));
                             yearPrice.setText(text);
                         } else {
                             yearPrice.setText("$23.99/" + getString(R.string.year));

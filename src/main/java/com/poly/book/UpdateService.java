@@ -48,9 +48,9 @@ public class UpdateService extends Service {
         ServerApi.updateApp(new StringCallback() {
 
             @Override
-            public void c(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 try {
-                    String s = StringCrypto.decrypt(response.c());
+                    String s = StringCrypto.decrypt(response.body());
                     Logger.log("UpdateService", "update result: " + s);
                     Gson gson = new Gson();
                     UpdateInfo info = gson.fromJson(s, UpdateInfo.class);
@@ -67,9 +67,9 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void b(Response<String> response) {
-                super.b(response);
-                Logger.log("UpdateService", "onError: " + response.c());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.log("UpdateService", "onError: " + response.body());
             }
         });
     }
@@ -77,17 +77,17 @@ public class UpdateService extends Service {
     private void downloadUpdate(String url) {
         String filename = ClickUtil.getFileNameFromUrl(url);
 
-        OkGo.<File>a(url)
+        OkGo.<File>get(url)
                 .execute(new FileCallback(AppHolder.getInstance().getUpdateDir(), filename) {
                     @Override
-                    public void c(Response<File> response) {
-                        Logger.log("UpdateService", "downloadUpdateZip: " + response.b());
+                    public void onSuccess(Response<File> response) {
+                        Logger.log("UpdateService", "downloadUpdateZip: " + response.message());
                         finishUpdate();
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         Logger.log("UpdateService", "download zip onError");
                         onDownloadFailed();
                     }

@@ -76,7 +76,7 @@ public class InterstitialAdHelper implements AdController {
     // Displays the loaded ad for non-vip users, otherwise requests a new one.
     @Override
     public void hide() {
-        if (AppHolder.getInstance().hasLocalData()) {
+        if (AppHolder.getInstance().isSubscribed()) {
             Log.d("InterstitialHelperImpl", "I'm vip!");
             return;
         }
@@ -91,7 +91,7 @@ public class InterstitialAdHelper implements AdController {
 
     @Override
     public void destroy() {
-        if (AppHolder.getInstance().hasLocalData()) {
+        if (AppHolder.getInstance().isSubscribed()) {
             if (listener != null) {
                 listener.onFailed();
             }

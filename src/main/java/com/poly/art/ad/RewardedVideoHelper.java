@@ -45,7 +45,7 @@ public class RewardedVideoHelper implements AdController {
     // Plays the loaded video for non-vip users, otherwise requests a new one.
     @Override
     public void hide() {
-        if (AppHolder.getInstance().hasLocalData()) {
+        if (AppHolder.getInstance().isSubscribed()) {
             Log.d("RewardedVideoHelperImpl", "I'm vip!");
             return;
         }

@@ -1,6 +1,7 @@
 package com.poly.book.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.LocaleList;
@@ -14,6 +15,7 @@ import android.util.Pair;
 import com.crypto.lib.AesCipher;
 import com.google.gson.Gson;
 import com.poly.book.R;
+import com.poly.book.UpdateService;
 import com.poly.book.bean.BannerInfo;
 import com.poly.book.bean.BannerUuid;
 import com.poly.book.bean.CategoriesInfo;
@@ -204,6 +206,13 @@ public class AppHolder {
             dirFile.mkdirs();
         }
         return dirName;
+    }
+
+    /**
+     * Stops a running UpdateService; the main screen calls it when it goes away.
+     */
+    public void startUpdateServiceStop() {
+        context.stopService(new Intent(context, UpdateService.class));
     }
 
     public String getUpdateDir() {

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         inputMethodManager = null;
         // immersionBar is only released when a subclass has set it.
         if (immersionBar != null) {
-            immersionBar.a();
+            immersionBar.destroy();
         }
     }
 

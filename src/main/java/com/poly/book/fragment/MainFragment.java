@@ -148,7 +148,7 @@ public class MainFragment extends BaseFragment {
                             // activity. The banner position is passed, not the category index.
                             if (list.get(i).CategoryUuid.equals(t.CategoryUuid)) {
                                 //点击
-                                CategoriesActivity.startWithCategory(getActivity(), list.get(i), position);
+                                CategoriesActivity.start(getActivity(), list.get(i), position);
                             }
                         }
 
@@ -166,7 +166,7 @@ public class MainFragment extends BaseFragment {
                     return;
                 }
                 // Here position is the position within the grid.
-                CategoriesActivity.startWithCategory(getActivity(), data, position);
+                CategoriesActivity.start(getActivity(), data, position);
             }
         });
 
@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment {
         // The cast needs EditorChoices to be an ArrayList at runtime, or it throws
         // ClassCastException.
         adapter.setItems((ArrayList<ItemInfo>) hotItems);
-        boolean hasLocalData = AppHolder.getInstance().hasLocalData();
+        boolean hasLocalData = AppHolder.getInstance().isSubscribed();
         if (hasLocalData) {
             adapter.setShowUnlockIcons(false);
         }
@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment {
     void refreshAdapter(){
         if (adapter != null){
             // Set in both directions because the local-data state can change between resumes.
-            boolean hasLocalData = AppHolder.getInstance().hasLocalData();
+            boolean hasLocalData = AppHolder.getInstance().isSubscribed();
             if (hasLocalData) {
                 adapter.setShowUnlockIcons(false);
             } else {
@@ -307,9 +307,9 @@ public class MainFragment extends BaseFragment {
             if (pending != null) {
                 helper.openItem(pending);
                 AppHolder.getInstance().addIgnoredId(pending.Uuid);
-                getMainActivity().updateItemName(pending.Name);
+                getMainActivity().reportRewardedVideo(pending.Name);
             }else{
-                getMainActivity().updateItemName("");
+                getMainActivity().reportRewardedVideo("");
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.poly.book.PolyEditorNewActivity;
+import com.poly.book.PolyEditorActivity;
 import com.poly.book.R;
 import com.poly.book.ShareActivity;
 import com.poly.book.ad.AdController;
@@ -100,7 +100,7 @@ public class MyArtsFragment extends BaseFragment {
                     // numbers.
                     Glide.with(activity).load(new PageRef(svgFile.getAbsolutePath(), pageNumbers)).into(imageView);
                 } else {
-                    PolyEditorNewActivity.start(getActivity(), item);
+                    PolyEditorActivity.start(getActivity(), item);
                 }
             }
         });
@@ -119,12 +119,12 @@ public class MyArtsFragment extends BaseFragment {
                 public void onLoaded() {
                     // The editor opens whether the banner loads or fails, so a failed load never
                     // blocks redrawing.
-                    PolyEditorNewActivity.start(getMainActivity(), selectedItem);
+                    PolyEditorActivity.start(getMainActivity(), selectedItem);
                 }
 
                 @Override
                 public void onFailed() {
-                    PolyEditorNewActivity.start(getMainActivity(), selectedItem);
+                    PolyEditorActivity.start(getMainActivity(), selectedItem);
                 }
             });
         }

@@ -13,7 +13,7 @@ import com.poly.book.util.ClickUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.a_2;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Holds the one DaoSession for "poly_data.db". init must run before any record method, because
@@ -51,7 +51,7 @@ public class GreenDaoManager {
      */
     public void init(Context context) {
         this.context = context;
-        a_2 database = new DaoMaster.DevOpenHelper(context, DB_NAME).getWritableDb();
+        Database database = new DaoMaster.DevOpenHelper(context, DB_NAME).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(database);
         daoSession = daoMaster.newSession();
     }
@@ -66,7 +66,7 @@ public class GreenDaoManager {
     public void addOrUpdateRecord(String uuid, ArrayList<Integer> indices, Long updateTime) {
         RecordDao recordDao = getRecordDao();
 
-        Record record = recordDao.queryBuilder().a(RecordDao.Properties.Uuid.a(uuid)).c();
+        Record record = recordDao.queryBuilder().where(RecordDao.Properties.Uuid.eq(uuid)).unique();
 
         if (record != null) {
             record.setUuid(uuid);
@@ -81,7 +81,7 @@ public class GreenDaoManager {
     }
 
     public List<Record> getAllRecord(){
-        return getRecordDao().queryBuilder().b();
+        return getRecordDao().queryBuilder().list();
     }
 
 
@@ -90,7 +90,7 @@ public class GreenDaoManager {
      * just empty.
      */
     public List<Record> getAllRecordWhitProgress(){
-        List<Record> allRecords = getRecordDao().queryBuilder().b();
+        List<Record> allRecords = getRecordDao().queryBuilder().list();
         List<Record> listResult = new ArrayList<>();
         if (null != allRecords && allRecords.size() > 0){
             for (Record record : allRecords){
@@ -111,6 +111,6 @@ public class GreenDaoManager {
     }
 
     public Record getRecord(String uuid){
-        return getRecordDao().queryBuilder().a(RecordDao.Properties.Uuid.a(uuid)).c();
+        return getRecordDao().queryBuilder().where(RecordDao.Properties.Uuid.eq(uuid)).unique();
     }
 }

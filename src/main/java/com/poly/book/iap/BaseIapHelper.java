@@ -40,7 +40,7 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
         if (billingAvailable) {
             String googleKey = getBillingKey(context);
             billingClient = new BillingProcessor(context, googleKey, this);
-            billingClient.c();
+            billingClient.initialize();
         } else {
             logError("IAP not available");
         }
@@ -63,9 +63,9 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
     @Override
     public void purchase(Activity activity, String productId) {
         if (isBillingReady()) {
-            if (billingClient.g()) {
+            if (billingClient.isOneTimePurchaseSupported()) {
                 if (billingClient != null) {
-                    billingClient.a(activity, productId);
+                    billingClient.subscribe(activity, productId);
                 }
             } else {
                 ToastHelper.showToast(context, context.getString(R.string.totast_google_service_error));
@@ -79,7 +79,7 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
      * Always false when the service was unavailable at construction.
      */
     public boolean isClientReady() {
-        return billingClient != null && billingClient.d();
+        return billingClient != null && billingClient.isInitialized();
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
         if (billingClient == null) {
             return null;
         }
-        return billingClient.c(productId);
+        return billingClient.getSubscriptionListingDetails(productId);
     }
 
     @Override
@@ -119,19 +119,19 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
      */
     public List<String> getOwnedSkus() {
         if (billingClient != null) {
-            return billingClient.e();
+            return billingClient.listOwnedSubscriptions();
         } else {
             return new ArrayList<>();
         }
     }
 
     /**
-     * Returns false when billing is not ready or f() on the client returns false, and true
+     * Returns false when billing is not ready or loadOwnedPurchasesFromGoogle on the client returns false, and true
      * otherwise.
      */
     private boolean checkSubscriptionUpdate() {
         if (isBillingReady()) {
-            if (billingClient == null || !billingClient.f()) {
+            if (billingClient == null || !billingClient.loadOwnedPurchasesFromGoogle()) {
                 Log.d("IAPHelperImpl", "sub Update failed");
                 return false;
             }
@@ -147,7 +147,7 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         logError("onPurchaseHistoryRestored");
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseIapHelper implements BillingProcessor.IBillingHandler,
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         Log.d("IAPHelperImpl", "onBillingInitialized");
 
     }

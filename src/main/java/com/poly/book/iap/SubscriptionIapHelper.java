@@ -28,19 +28,19 @@ public class SubscriptionIapHelper extends BaseIapHelper {
         if (transactionDetails == null) {
             logError("onProductSubscribed TransactionDetails is null");
         } else {
-            final String billingDetails = transactionDetails.e.c.c;
+            final String billingDetails = transactionDetails.purchaseInfo.purchaseData.productId;
             SkuDetails skuDetails = null;
             if (billingClient != null) {
                 // The SKU lookup uses billingDetails, the same value later passed to onPurchased.
                 // skuDetails stays null without a client.
                 skuDetails = getSkuDetails(billingDetails);
             }
-            ServerApi.verifySubscription(transactionDetails.e.c, skuDetails, new StringCallback() {
+            ServerApi.verifySubscription(transactionDetails.purchaseInfo.purchaseData, skuDetails, new StringCallback() {
                 @Override
-                public void c(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     if (response != null) {
-                        logError("success" + StringCrypto.decrypt(response.c()));
-                        IapResult iapResult = gson.fromJson(StringCrypto.decrypt(response.c()), IapResult.class);
+                        logError("success" + StringCrypto.decrypt(response.body()));
+                        IapResult iapResult = gson.fromJson(StringCrypto.decrypt(response.body()), IapResult.class);
                         if (listener != null) {
                             if (iapResult.isStatus()) {
                                 // A status matching none of the cases gives no callback apart from
@@ -49,7 +49,7 @@ public class SubscriptionIapHelper extends BaseIapHelper {
                                     case "verified":
                                         listener.onPurchased(billingDetails, "");
                                         break;
-                                    case "unverified'":
+                                    case "unverified":
                                         listener.onError(iapResult.getMessage());
                                         break;
                                     case "invalid":
@@ -67,10 +67,10 @@ public class SubscriptionIapHelper extends BaseIapHelper {
                 }
 
                 @Override
-                public void b(Response<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     if (listener != null) {
-                        listener.onError(response.b());
+                        listener.onError(response.message());
                     }
                 }
             });

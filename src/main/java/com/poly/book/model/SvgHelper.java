@@ -7,8 +7,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.caverock.androidsvg.f;
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -21,11 +21,11 @@ public class SvgHelper {
      * Returns null when either call throws. The exception is printed and swallowed, so callers
      * must check for null.
      */
-    public static h parseSvg(InputStream inputStream) {
-        h svg = null;
+    public static SVG parseSvg(InputStream inputStream) {
+        SVG svg = null;
         try {
-            svg = h.a(inputStream);
-            svg.a(f.a);
+            svg = SVG.getFromInputStream(inputStream);
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class SvgHelper {
     /**
      * Render the given SVG's paths into a list of paths.
      */
-    public static ArrayList<PaintedPath> renderPaths(h svg, final Paint paint, final int width, final int height) {
+    public static ArrayList<PaintedPath> renderPaths(SVG svg, final Paint paint, final int width, final int height) {
         // Returns an empty list when svg is null. The outer paint only supplies the stroke width.
         final ArrayList<PaintedPath> paths = new ArrayList<>();
         final float strokeWidth = paint.getStrokeWidth();
@@ -71,13 +71,13 @@ public class SvgHelper {
         return paths;
     }
 
-    private static void rescaleCanvas(h svg, int width, int height,
+    private static void rescaleCanvas(SVG svg, int width, int height,
                                       float strokeWidth, Canvas canvas) {
         if (svg == null) {
             return;
         }
         // rescale, add strokeWidth to account for stroke on boundary
-        RectF bounds = svg.a();
+        RectF bounds = svg.getDocumentViewBox();
         // Example: bounds 100x50, stroke 4 and target 208x208 give scaleX 2, scaleY about 3.85 and
         // scale 2, so tx is 4 and ty is 54.
         float scaleX = width / (bounds.width() + strokeWidth);
@@ -89,6 +89,6 @@ public class SvgHelper {
         // Translate comes before scale so the offset is in target pixels, not SVG units.
         canvas.translate(tx, ty);
         canvas.scale(scale, scale);
-        svg.a(canvas);
+        svg.renderToCanvas(canvas);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.poly.book.PolyEditorNewActivity;
+import com.poly.book.PolyEditorActivity;
 import com.poly.book.R;
 import com.poly.book.ShareActivity;
 import com.poly.book.SubActivity;
@@ -44,7 +44,7 @@ public class ItemDialogController implements AdLoadListener {
         this.listener = listener;
         // Registers this controller as the load listener, so onLoaded and onFailed act on
         // currentItem.
-        helper = AdManager.getInstance().showInterstitial(activity, this);
+        helper = AdManager.getInstance().loadBanner(activity, this);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ItemDialogController implements AdLoadListener {
     }
 
     public void openItem(ItemInfo item) {
-        PolyEditorNewActivity.a(activity, item);
+        PolyEditorActivity.start(activity, item);
     }
 
     private void openSubscription() {

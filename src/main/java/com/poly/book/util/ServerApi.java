@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.anjlab.android.iab.v3.PurchaseData;
 import com.anjlab.android.iab.v3.SkuDetails;
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.c.d;
-import com.lzy.okgo.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.poly.book.app.AppHolder;
 import com.poly.book.app.StringCrypto;
 import com.poly.book.bean.DataIndex;
@@ -22,7 +22,10 @@ import org.json.JSONObject;
  */
 public class ServerApi {
 
-    public static void updateApp(d callback) {
+    /** The server's address: system property poly.server, else the address the app names. */
+    public static String baseUrl = System.getProperty("poly.server", "https://api.colorbook.example");
+
+    public static void updateApp(StringCallback callback) {
         Context context = AppHolder.getInstance().getContext();
         String userId = AppHolder.getInstance().getUserId();
         DataIndex dataIndex = AppHolder.getInstance().getDataIndex();
@@ -33,7 +36,7 @@ public class ServerApi {
         }
 
         // The query asks for changes since the stored index Timestamp, for this user id.
-        a_2.a("https://api.colorbook.example/update?from=" + dataIndex.Timestamp + "&uuid=" + userId)
+        OkGo.<String>get(baseUrl + "/update?from=" + dataIndex.Timestamp + "&uuid=" + userId)
                 .headers("X-Cipher", "2")
                 .headers("Content-Type", "text/plain")
                 .headers("X-Bundle-Id", context.getPackageName())
@@ -59,29 +62,29 @@ public class ServerApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2.b("https://api.colorbook.example/create/user")
+        OkGo.<String>post(baseUrl + "/create/user")
                 .headers("X-Cipher", "2")
                 .headers("Content-Type", "text/plain")
                 .upJson(postBody)
-                .execute(new d() {
+                .execute(new StringCallback() {
                     @Override
-                    public void c(e<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // Responses are decrypted only to be logged, and Logger discards every
                         // message.
-                        Logger.log("HttpUtils", "createUser onSuccess: " + StringCrypto.decrypt(response.c()));
+                        Logger.log("HttpUtils", "createUser onSuccess: " + StringCrypto.decrypt(response.body()));
                     }
 
                     @Override
-                    public void b(e<String> response) {
+                    public void onError(Response<String> response) {
                         // super.b runs first so the base callback's error handling is kept.
-                        super.b(response);
-                        Logger.log("HttpUtils", "createUser onError: " + StringCrypto.decrypt(response.c()));
+                        super.onError(response);
+                        Logger.log("HttpUtils", "createUser onError: " + StringCrypto.decrypt(response.body()));
                     }
                 });
         Logger.log("HttpUtils", userId);
     }
 
-    public static void verifySubscription(PurchaseData purchaseData, SkuDetails skuDetails, d callback) {
+    public static void verifySubscription(PurchaseData purchaseData, SkuDetails skuDetails, StringCallback callback) {
         Context context = AppHolder.getInstance().getContext();
         String userId = AppHolder.getInstance().getUserId();
         String postBody = "";
@@ -91,27 +94,27 @@ public class ServerApi {
             jsonObject.put("bundle_id", context.getPackageName());
             jsonObject.put("app_version", ClickUtil.getVersionName(context));
             if (purchaseData != null) {
-                jsonObject.put("product_id", purchaseData.c);
-                jsonObject.put("package_name", purchaseData.b);
-                jsonObject.put("order_id", purchaseData.a);
-                jsonObject.put("purchase_token", purchaseData.g);
-                jsonObject.put("purchase_time", purchaseData.d_3.getTime());
+                jsonObject.put("product_id", purchaseData.productId);
+                jsonObject.put("package_name", purchaseData.packageName);
+                jsonObject.put("order_id", purchaseData.orderId);
+                jsonObject.put("purchase_token", purchaseData.purchaseToken);
+                jsonObject.put("purchase_time", purchaseData.purchaseTime.getTime());
                 jsonObject.put("purchase_state",
-                        purchaseData.e == com.anjlab.android.iab.v3.d.PurchasedSuccessfully ? 0 : -1);
-                jsonObject.put("developer_payload", purchaseData.f);
+                        purchaseData.purchaseState == com.anjlab.android.iab.v3.PurchaseState.PurchasedSuccessfully ? 0 : -1);
+                jsonObject.put("developer_payload", purchaseData.developerPayload);
                 // Defaults to false. When skuDetails is present it overwrites this with whether
-                // its f field is 0.
+                // its priceValue is 0.
                 jsonObject.put("trial_order", false);
             }
             if (skuDetails != null) {
-                jsonObject.put("price", skuDetails.o);
-                jsonObject.put("trial_order", skuDetails.f == 0);
+                jsonObject.put("price", skuDetails.priceText);
+                jsonObject.put("trial_order", skuDetails.priceValue == 0);
             }
             postBody = StringCrypto.encrypt(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2.b("https://api.colorbook.example/sub/verify")
+        OkGo.<String>post(baseUrl + "/sub/verify")
                 .headers("X-Cipher", "2")
                 .headers("Content-Type", "text/plain")
                 .upJson(postBody)
@@ -143,19 +146,19 @@ public class ServerApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2.b("https://api.colorbook.example/push/device")
+        OkGo.<String>post(baseUrl + "/push/device")
                 .headers("X-Cipher", "2")
                 .headers("Content-Type", "text/plain")
                 .upJson(postBody)
-                .execute(new d() {
+                .execute(new StringCallback() {
                     @Override
-                    public void c(e<String> response) {
-                        Logger.log("HttpUtils", "sendMessageToken: " + StringCrypto.decrypt(response.c()));
+                    public void onSuccess(Response<String> response) {
+                        Logger.log("HttpUtils", "sendMessageToken: " + StringCrypto.decrypt(response.body()));
                     }
 
                     @Override
-                    public void b(e<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         Logger.log("HttpUtils", "sendMessageToken onError ");
                     }
                 });

@@ -18,7 +18,10 @@ public class ToastHelper {
 
     public static void showToast(Context context, String msg, int duration) {
         Toast toast = Toast.makeText(context, msg, duration);
-        toast.getView().setBackgroundResource(R.drawable.toast3);
+        // A text toast has no view of its own from API 30 on; the system draws it plainly.
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundResource(R.drawable.toast3);
+        }
         toast.show();
     }
 
@@ -28,7 +31,10 @@ public class ToastHelper {
      */
     public static void showToast(String msg, int duration) {
         Toast toast = Toast.makeText(appContext, msg, duration);
-        toast.getView().setBackgroundResource(R.drawable.toast3);
+        // A text toast has no view of its own from API 30 on; the system draws it plainly.
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundResource(R.drawable.toast3);
+        }
         toast.show();
     }
 }

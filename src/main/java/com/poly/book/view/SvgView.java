@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.caverock.androidsvg.f;
-import com.caverock.androidsvg.h;
-import com.caverock.androidsvg.k;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.poly.book.model.PaintedPath;
 import com.poly.book.model.SvgHelper;
 import com.poly.book.util.Logger;
@@ -41,7 +41,7 @@ public class SvgView extends View {
     private Paint borderPaint;
     private Paint textPaint;
     private File svgFile = null;
-    private h svgDocument = null;
+    private SVG svgDocument = null;
     private List<Rect> numberRects = new ArrayList<>();
     private int strokeColor;
     private int contentWidth;
@@ -191,11 +191,11 @@ public class SvgView extends View {
                 // re-renders the existing document.
                 if (svgDocument == null) {
                     try {
-                        svgDocument = h.a(new FileInputStream(svgFile));
-                        svgDocument.a(f.a);
+                        svgDocument = SVG.getFromInputStream(new FileInputStream(svgFile));
+                        svgDocument.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
 
                         setSVG(svgDocument);
-                    } catch (k | FileNotFoundException e) {
+                    } catch (SVGParseException | FileNotFoundException e) {
                         e.printStackTrace();
                     }
                 }
@@ -342,7 +342,7 @@ public class SvgView extends View {
         svgDocument = null;
     }
 
-    private void setSVG(h svg) {
+    public void setSVG(SVG svg) {
         paths = null;
         if (svg == null) {
             // On null input, paths are still cleared and the previous svgDocument is kept.

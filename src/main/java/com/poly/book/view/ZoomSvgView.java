@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.caverock.androidsvg.SVG;
 import com.poly.book.bean.PointScale;
+import com.poly.book.view.animation.PointScaleEvaluator;
 
 /**
  * Frame holding a single SvgView. One finger pans, two fingers pinch-zoom between 1 and 5, and
@@ -62,7 +63,7 @@ public class ZoomSvgView extends FrameLayout {
     private int childWidth, childHeight;//子View宽高
 
 
-    public void loadSvg(SVG svg, SvgView.PathsListener pathsListener){
+    public void loadSvg(SVG svg, ChipListCallback pathsListener){
         svgView.setSVG(svg);
         svgView.setPathsListener(pathsListener);
     }
@@ -94,13 +95,13 @@ public class ZoomSvgView extends FrameLayout {
         addView(svgView, width, width);
         updateEdgeMargin(width);
         // After 200 ms, saved progress animates back to centred scale 1. Otherwise it zooms to 2.5
-        // around the first path. getProgress must return non-null.
+        // around the first path, once the paths have loaded. getProgress must return non-null.
         svgView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(svgView.getProgress().size()>0){
                     animateToScale(1);
-                } else {
+                } else if (svgView.getFirstPathBounds() != null) {
                     animateToFit();
                 }
 

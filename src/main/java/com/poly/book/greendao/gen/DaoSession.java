@@ -4,27 +4,29 @@ import com.poly.book.greendao.model.Record;
 
 import java.util.Map;
 
-import org.a.a.c.d;
-import org.a.a.c_2;
-import org.a.a.d.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds the DAOs of one session.
  **/
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-  private final a_2 recordDaoConfig;
+  private final DaoConfig recordDaoConfig;
 
   private final RecordDao recordDao;
 
-  public DaoSession(org.a.a.b.a_2 db, d type, Map<Class<? extends org.a.a.a_2<?, ?>>, a_2>
+  public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
       daoConfigMap) {
     super(db);
 
     // RecordDao must already be registered in DaoMaster, otherwise get returns null here. The
     // config is set to this session's type.
-    recordDaoConfig = daoConfigMap.get(RecordDao.class).a();
-    recordDaoConfig.a(type);
+    recordDaoConfig = daoConfigMap.get(RecordDao.class).clone();
+    recordDaoConfig.initIdentityScope(type);
 
     recordDao = new RecordDao(recordDaoConfig, this);
 
@@ -32,7 +34,7 @@ public class DaoSession extends c_2 {
   }
   
   public void clear() {
-    recordDaoConfig.c();
+    recordDaoConfig.clearIdentityScope();
   }
 
   public RecordDao getRecordDao() {

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.poly.book.greendao.model.Record;
 
-import org.a.a.a_2;
-import org.a.a.b.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "RECORD".“RECORD”表的DAO
  */
-public class RecordDao extends a_2<Record, Long> {
+public class RecordDao extends AbstractDao<Record, Long> {
 
   public static final String TABLENAME = "RECORD";
 
@@ -25,29 +27,29 @@ public class RecordDao extends a_2<Record, Long> {
      * positions are ordinal + 1, e.g. UpdateTime is 3 when read and 4 when bound. Keep all three
      * in step when adding a column.
      */
-    public final static g Id = new g(0, Long.class, "id", true, "_id");
-    public final static g Uuid = new g(1, String.class, "uuid", false, "UUID");
-    public final static g Indices = new g(2, String.class, "indices", false, "INDICES");
-    public final static g UpdateTime = new g(3, Long.class, "updateTime", false, "UPDATE_TIME");
-    public final static g Configs = new g(4, String.class, "configs", false, "CONFIGS");
-    public final static g Tag = new g(5, String.class, "tag", false, "TAG");
+    public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+    public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+    public final static Property Indices = new Property(2, String.class, "indices", false, "INDICES");
+    public final static Property UpdateTime = new Property(3, Long.class, "updateTime", false, "UPDATE_TIME");
+    public final static Property Configs = new Property(4, String.class, "configs", false, "CONFIGS");
+    public final static Property Tag = new Property(5, String.class, "tag", false, "TAG");
   }
 
 
-  public RecordDao(org.a.a.d.a_2 config) {
+  public RecordDao(DaoConfig config) {
     super(config);
   }
   
-  public RecordDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+  public RecordDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
   /** Creates the underlying database table. */
-  public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+  public static void createTable(Database db, boolean ifNotExists) {
     String constraint = ifNotExists? "IF NOT EXISTS ": "";
     // Column order here defines the positions used by bindValues and readEntity. Reordering or
     // inserting a column must be mirrored in both, and in Properties.
-    db.a("CREATE TABLE " + constraint + "\"RECORD\" (" + //
+    db.execSQL("CREATE TABLE " + constraint + "\"RECORD\" (" + //
         "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
         "\"UUID\" TEXT," + // 1: uuid
         "\"INDICES\" TEXT," + // 2: indices
@@ -57,48 +59,48 @@ public class RecordDao extends a_2<Record, Long> {
   }
 
   /** Drops the underlying database table. */
-  public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+  public static void dropTable(Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RECORD\"";
-    db.a(sql);
+    db.execSQL(sql);
   }
 
   /**
    * bindValues方法：将实体类各个参数绑定到语句的对应字段
    */
   @Override
-  protected final void bindValues(c statement, Record entity) {
-    statement.d();
+  protected final void bindValues(DatabaseStatement statement, Record entity) {
+    statement.clearBindings();
  
     // A null field is skipped, leaving its parameter unbound, which SQLite stores as NULL. A null
     // id on insert lets AUTOINCREMENT pick _id.
     Long id = entity.getId();
     if (id != null) {
-      statement.a(1, id);
+      statement.bindLong(1, id);
     }
  
     String uuid = entity.getUuid();
     if (uuid != null) {
-      statement.a(2, uuid);
+      statement.bindString(2, uuid);
     }
  
     String indices = entity.getIndices();
     if (indices != null) {
-      statement.a(3, indices);
+      statement.bindString(3, indices);
     }
  
     Long updateTime = entity.getUpdateTime();
     if (updateTime != null) {
-      statement.a(4, updateTime);
+      statement.bindLong(4, updateTime);
     }
  
     String configs = entity.getConfigs();
     if (configs != null) {
-      statement.a(5, configs);
+      statement.bindString(5, configs);
     }
  
     String tag = entity.getTag();
     if (tag != null) {
-      statement.a(6, tag);
+      statement.bindString(6, tag);
     }
   }
 

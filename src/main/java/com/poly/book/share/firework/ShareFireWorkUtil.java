@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import com.github.jinatonic.confetti.a.b_2;
-import com.github.jinatonic.confetti.a_2;
-import com.github.jinatonic.confetti.c;
-import com.github.jinatonic.confetti.d;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.Utils;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 import com.poly.book.R;
 
 import java.util.List;
@@ -54,15 +56,15 @@ public class ShareFireWorkUtil {
         // height / 5 divides first, so its remainder is dropped before doubling.
         final int leftExplosionX = width / 5;
         final int leftExplosionY = height / 5 * 2;
-        final a_2 leftConfettiManager = getConfettiManager(context, confetti, leftExplosionX, leftExplosionY);
+        final ConfettiManager leftConfettiManager = getConfettiManager(context, confetti, leftExplosionX, leftExplosionY);
 
         final int centralExplosionX = width / 2;
         final int centralExplosionY = height / 2;
-        final a_2 centralConfettiManager = getConfettiManager(context, confetti, centralExplosionX, centralExplosionY);
+        final ConfettiManager centralConfettiManager = getConfettiManager(context, confetti, centralExplosionX, centralExplosionY);
 
         final int rightExplosionX = width * 4 / 5;
         final int rightExplosionY = leftExplosionY;
-        final a_2 rightConfettiManager = getConfettiManager(context, confetti, rightExplosionX, rightExplosionY);
+        final ConfettiManager rightConfettiManager = getConfettiManager(context, confetti, rightExplosionX, rightExplosionY);
 
         // The waits run on a background thread, and each burst is posted back to the UI thread,
         // which owns the views.
@@ -102,34 +104,34 @@ public class ShareFireWorkUtil {
         }).start();
     }
 
-    private void startAnimal(a_2 confettiManager) {
-        confettiManager.a(100).a(0L).a();
+    private void startAnimal(ConfettiManager confettiManager) {
+        confettiManager.setNumInitialCount(100).setEmissionDuration(0L).animate();
     }
 
-    private c getDefaultGenerator() {
+    private ConfettoGenerator getDefaultGenerator() {
         // Bitmaps are built once per generator from the colour array. Each new piece picks one
         // uniformly at random.
-        final List<Bitmap> bitmaps = d.a(getColors(), 26);
+        final List<Bitmap> bitmaps = Utils.generateConfettiBitmaps(getColors(), 26);
         final int numBitmaps = bitmaps.size();
-        return new c() {
+        return new ConfettoGenerator() {
             @Override
-            public b_2 generateConfetto(Random random) {
-                return new com.github.jinatonic.confetti.a.a_2(bitmaps.get(random.nextInt(numBitmaps)));
+            public Confetto generateConfetto(Random random) {
+                return new BitmapConfetto(bitmaps.get(random.nextInt(numBitmaps)));
             }
         };
     }
 
-    private a_2 getConfettiManager(Context context, ViewGroup confetti, int x, int y) {
-        c generator = getDefaultGenerator();
-        final com.github.jinatonic.confetti.b_2 source = new com.github.jinatonic.confetti.b_2(x, y);
-        return new a_2(context, generator, source, confetti)
-                .b(1500L)
-                .a(new Rect(x - explosionRadius, y - explosionRadius, x + explosionRadius, y + explosionRadius))
-                .a(0f, 400f)
-                .b(0f, 400f)
-                .a(d.a())
-                .a(180, 180)
-                .c(360f, 180f)
-                .a(360f);
+    private ConfettiManager getConfettiManager(Context context, ViewGroup confetti, int x, int y) {
+        ConfettoGenerator generator = getDefaultGenerator();
+        final ConfettiSource source = new ConfettiSource(x, y);
+        return new ConfettiManager(context, generator, source, confetti)
+                .setTTL(1500L)
+                .setBound(new Rect(x - explosionRadius, y - explosionRadius, x + explosionRadius, y + explosionRadius))
+                .setVelocityX(0f, 400f)
+                .setVelocityY(0f, 400f)
+                .enableFadeOut(Utils.getDefaultAlphaInterpolator())
+                .setInitialRotation(180, 180)
+                .setRotationalAcceleration(360f, 180f)
+                .setTargetRotationalVelocity(360f);
     }
 }

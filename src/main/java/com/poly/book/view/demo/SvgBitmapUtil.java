@@ -10,8 +10,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.caverock.androidsvg.f;
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
 import com.poly.book.model.PaintedPath;
 import com.poly.book.model.SvgHelper;
 import com.poly.book.util.SquareFinder;
@@ -38,10 +38,10 @@ public final class SvgBitmapUtil {
     public static Bitmap renderSvgToBitmap(File svgFile, int w, int h, boolean fillWhenEmpty,
                                            ArrayList<Integer> selectedIndices, boolean drawIndicator) {
         long stamp = System.currentTimeMillis();
-        h svg = null;
+        SVG svg = null;
         try {
-            svg = com.caverock.androidsvg.h.a(new FileInputStream(svgFile));
-            svg.a(f.a);
+            svg = SVG.getFromInputStream(new FileInputStream(svgFile));
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

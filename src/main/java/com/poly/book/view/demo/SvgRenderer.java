@@ -10,8 +10,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.caverock.androidsvg.f;
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
 import com.poly.book.model.PaintedPath;
 import com.poly.book.model.SvgHelper;
 import com.poly.book.util.SquareFinder;
@@ -29,7 +29,7 @@ import java.util.concurrent.Future;
  * redrawn later. If parsing fails, svg stays null and every render returns null.
  */
 public class SvgRenderer {
-    private h svg;
+    private SVG svg;
     private ArrayList<PaintedPath> items;
     /**
      * addSelectedIndex keeps duplicates out, but setSelectedIndices copies the list exactly as
@@ -50,8 +50,8 @@ public class SvgRenderer {
 
     public SvgRenderer(InputStream stream) {
         try {
-            svg = h.a(stream);
-            svg.a(f.a);
+            svg = SVG.getFromInputStream(stream);
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

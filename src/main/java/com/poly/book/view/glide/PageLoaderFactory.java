@@ -38,11 +38,11 @@ public class PageLoaderFactory implements ModelLoaderFactory<PageRef, InputStrea
             StringBuilder builder = new StringBuilder();
             String path = null;
             ArrayList<Integer> indexes = pageRef.pageIndexes;
-            // Indexes are joined with no separator. For example, "a" with [1, 23] and "a" with
-            // [12, 3] both give the key path "a123".
+            // Each index follows a comma, so "a" with [1, 23] gives "a,1,23" and with [12, 3]
+            // gives "a,12,3".
             if (indexes != null && indexes.size() > 0) {
                 for (Integer index : indexes) {
-                    builder.append(index);
+                    builder.append(',').append(index);
                 }
                 path = pageRef.path + builder.toString();
             } else {
