@@ -407,15 +407,15 @@ public class StubServer {
     // ---- standalone command ----
 
     /**
-     * The Timestamp of a data zip: that of its index_android.json or index.json, else the digits
-     * the file name starts with; null when neither gives one.
+     * The Timestamp of a data zip: that of its index_android.json or index.json (at the top or in
+     * its one top folder), else the digits the file name starts with; null when neither gives one.
      */
     static Long zipTimestamp(File zip) {
         Long fromIndex = null;
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
-                String name = entry.getName();
+                String name = entry.getName().replaceFirst("^[^/]+/", "");
                 if (name.equals("index_android.json") || (name.equals("index.json") && fromIndex == null)) {
                     JsonElement ts = JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8))
                             .getAsJsonObject().get("Timestamp");
