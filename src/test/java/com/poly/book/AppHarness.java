@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -37,10 +38,12 @@ public abstract class AppHarness {
         server.stop();
     }
 
-    /** The holder outlives a test: read this test's bundled data again. */
+    /** The holder outlives a test: like a new process, it has read no index of this test's data yet. */
     @Before
-    public void reloadData() {
-        AppHolder.getInstance().loadDataIndex();
+    public void forgetDataIndex() throws ReflectiveOperationException {
+        Field index = AppHolder.class.getDeclaredField("dataIndex");
+        index.setAccessible(true);
+        index.set(AppHolder.getInstance(), null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

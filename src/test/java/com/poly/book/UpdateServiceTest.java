@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -45,9 +44,7 @@ public class UpdateServiceTest extends AppHarness {
     @Test
     public void newerZipIsDownloadedUnpackedAndListedOnTheHomeTab() throws Exception {
         server.addUpdate(1800000000L, "update.zip", newerZip());
-        Field index = AppHolder.class.getDeclaredField("dataIndex");
-        index.setAccessible(true);
-        index.set(AppHolder.getInstance(), null); // a fresh process has read no index yet
+        forgetDataIndex();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> editorChoices(main) != null);
         assertEquals(4, editorChoices(main).getAdapter().getItemCount());
@@ -115,6 +112,7 @@ public class UpdateServiceTest extends AppHarness {
 
     /** The bundled index with a later Timestamp and one more item, plus its picture, under data/. */
     private static byte[] newerZip() throws IOException {
+        AppHolder.getInstance().getDataIndex();
         File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "poly/data");
         JsonObject index = JsonParser.parseString(ClickUtil.readFile(new File(data, "index.json"))).getAsJsonObject();
         JsonObject star = new JsonObject();
