@@ -39,6 +39,7 @@ public class AppHolderTest extends AppHarness {
 
     @Test
     public void androidIndexWinsOverTheCommonIndex() throws IOException {
+        AppHolder.getInstance().getDataIndex();
         File android = new File(RuntimeEnvironment.getApplication().getFilesDir(), "poly/data/index_android.json");
         Files.write(android.toPath(), "{\"Timestamp\": 42}".getBytes());
         AppHolder.getInstance().loadDataIndex();
