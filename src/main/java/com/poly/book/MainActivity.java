@@ -271,14 +271,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs 3000 ms after start-up. It is skipped when the activity is finishing, local data
-     * exists, or it is the first run.
+     * Runs 3000 ms after start-up. It is skipped when the activity is finishing, the user is
+     * subscribed, or it is the first run, which ends here.
      */
     private void scheduleInterstitial() {
         bottomNav.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing() || AppHolder.getInstance().isSubscribed() || AppHolder.getInstance().isFirstTime()) {
+                    AppHolder.getInstance().setNotFirstTime();
                     return;
                 }
                 AdController presenter = getPresenter();

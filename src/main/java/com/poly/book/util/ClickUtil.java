@@ -219,12 +219,12 @@ public class ClickUtil {
         return builder.toString();
     }
 
-    public static ArrayList<Record> findRecordsByUuid(List<Record> records, String uuid) {
-        ArrayList<Record> found = new ArrayList<>();
+    public static ArrayList<Integer> findRecordsByUuid(List<Record> records, String uuid) {
+        ArrayList<Integer> found = new ArrayList<>();
         if (records != null) {
             for (Record record : records) {
                 if (uuid != null && uuid.equalsIgnoreCase(record.getUuid())) {
-                    found.add(record);
+                    found.addAll(record.getAllIndex());
                 }
             }
         }

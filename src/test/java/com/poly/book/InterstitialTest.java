@@ -1,0 +1,94 @@
+package com.poly.book;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+
+import com.poly.art.ad.AdHelperFactory;
+import com.poly.book.ad.AdController;
+import com.poly.book.ad.AdLoadListener;
+import com.poly.book.ad.AdManager;
+import com.poly.book.greendao.GreenDaoManager;
+import com.poly.book.view.SvgView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class InterstitialTest extends AppHarness {
+    private int shown;
+
+    /** The app's own ad provider, told when one of its interstitials has been shown and closed. */
+    @Before
+    public void countInterstitials() {
+        AdManager.getInstance().setProvider(new AdHelperFactory() {
+            @Override
+            public AdController createBanner(Context context, final AdLoadListener listener) {
+                return super.createBanner(context, new AdLoadListener() {
+                    @Override
+                    public void onLoaded() {
+                        shown++;
+                        if (listener != null) listener.onLoaded();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        if (listener != null) listener.onFailed();
+                    }
+                });
+            }
+        });
+    }
+
+    private static void pass(long seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void shownThreeSecondsAfterStartFromTheSecondRunAndAfterSaving() {
+        ActivityController<MainActivity> firstRun = Robolectric.buildActivity(MainActivity.class).setup();
+        pass(4);
+        assertEquals(0, shown);
+        firstRun.pause().stop().destroy();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        pass(2);
+        assertEquals(0, shown);
+        pass(2);
+        assertEquals(1, shown);
+
+        // Save on the share screen: the interstitial follows once the replay is done.
+        String tree = "6a3b41c5-facf-56a6-ae67-71bbc2949f0c";
+        GreenDaoManager.getInstance().addOrUpdateRecord(tree, new ArrayList<>(Arrays.asList(0)), 1L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra("svgId", tree)).setup().get();
+        // Robolectric draws no frames: draw the picture as the screen would, so it has its pieces
+        // before the replay asks for them.
+        SvgView picture = share.findViewById(R.id.svgView);
+        picture.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> !picture.getPaths().isEmpty());
+        RecyclerView targets = share.findViewById(R.id.recycleView);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        targets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown == 2;
+        });
+    }
+}
