@@ -10,6 +10,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.poly.book.app.AppHolder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,9 @@ public class FakeBilling extends IInAppBillingService.Stub {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, new ResolveInfo());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), new FakeBilling(subscribed));
         AppHolder.getInstance().init(app);
-        AppHarness.waitFor(() -> AppHolder.getInstance().getDataStore().isBillingReady());
+        // The library's own first load of the purchases ends with onBillingInitialized; a check
+        // running beside it can read its cache half filled.
+        AppHarness.waitFor(() -> ShadowLog.getLogsForTag("IAPHelperImpl").stream().anyMatch(l -> l.msg.equals("onBillingInitialized")));
         AppHolder.getInstance().getDataStore().checkSubscription();
         AppHarness.waitFor(() -> AppHolder.getInstance().isSubscribed() == subscribed);
     }

@@ -65,6 +65,7 @@ public class ShareActivityTest extends AppHarness {
 
     /** Opens the share screen for the finished Envelope, as the finished item's Share does. */
     private ShareActivity open() throws IOException {
+        AppHolder.getInstance().getDataIndex();
         GreenDaoManager.getInstance().addOrUpdateRecord(ENVELOPE, new ArrayList<>(Arrays.asList(2, 0, 3, 1)), 1L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("svgId", ENVELOPE);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();

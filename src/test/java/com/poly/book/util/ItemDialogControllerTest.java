@@ -15,7 +15,7 @@ import com.poly.book.SubActivity;
 import com.poly.book.app.AppHolder;
 import com.poly.book.bean.ItemInfo;
 import com.poly.book.greendao.GreenDaoManager;
-import com.poly.book.iap.BillingFake;
+import com.poly.book.FakeBilling;
 import com.poly.book.view.BottomDialog;
 import com.poly.book.view.dialog.NoAdsDialog;
 
@@ -121,13 +121,14 @@ public class ItemDialogControllerTest extends AppHarness {
         assertNull(tap(0));
         assertEditor(ENVELOPE, idleAndNext());
 
-        BillingFake.subscribe();
+        FakeBilling.install(true);
         assertEditor(SAILBOAT, tap(2));
     }
 
     @Test
     public void withNoVideoLoadedTheCategoryScreenOffersTheSubscription() {
         // The new items: Envelope (free), Tree (ad).
+        AppHolder.getInstance().getDataIndex();
         screen = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         items = screen.findViewById(R.id.recycleView);
         waitFor(() -> items.getChildCount() == 2);
