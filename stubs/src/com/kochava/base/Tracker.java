@@ -1,6 +1,5 @@
 // Stand-in for Kochava's com.kochava.base.Tracker, which no registry here serves: a plain stand-in
-// that sends nothing; configure keeps the app GUID and sendEvent keeps each event in a list that
-// getSentEvents() reads (for tests).
+// that sends nothing; sendEvent keeps each event in a list that getSentEvents() reads (for tests).
 package com.kochava.base;
 
 import android.content.Context;
@@ -13,22 +12,15 @@ import java.util.Map;
 
 public final class Tracker {
     private static final List<Event> SENT = Collections.synchronizedList(new ArrayList<Event>());
-    private static volatile String appGuid;
 
     private Tracker() {
     }
 
     public static void configure(Configuration configuration) {
-        appGuid = configuration.appGuid;
     }
 
     public static void sendEvent(Event event) {
         SENT.add(event);
-    }
-
-    /** The app GUID of the last configure call, or null. */
-    public static String getAppGuid() {
-        return appGuid;
     }
 
     /** The events sent so far, oldest first (a copy). */

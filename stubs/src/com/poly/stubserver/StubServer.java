@@ -19,13 +19,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Supplier;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -158,20 +155,9 @@ public class StubServer {
         return parse(users.get(userUuid));
     }
 
-    public Set<String> getUserIds() {
-        return Collections.unmodifiableSet(new TreeSet<>(users.keySet()));
-    }
-
     /** The last /push/device body for this device_udid, or null. */
     public JsonObject getDevice(String deviceUdid) {
         return parse(devices.get(deviceUdid));
-    }
-
-    /** The device_token last registered for this device_udid, or null. */
-    public String getDeviceToken(String deviceUdid) {
-        JsonObject device = getDevice(deviceUdid);
-        JsonElement token = device == null ? null : device.get("device_token");
-        return token == null || token.isJsonNull() ? null : token.getAsString();
     }
 
     /** Every /sub/verify body received, oldest first. */
