@@ -63,6 +63,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     private boolean unlimitedTips = false;
     private Record record;
     private boolean musicEnabled;
+    private boolean completed;
     private ArrayList<Integer> initialIndices;
 
     /**
@@ -308,6 +309,9 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         saveRecord();
+        if (!completed) {
+            AppHolder.getInstance().setHomeLoaded();
+        }
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -469,6 +473,8 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         // totalCount is set only once the paths are loaded, and it counts every path, including
         // those done before this visit.
         if (progress.size() == totalCount) {
+            completed = true;
+            AppHolder.getInstance().setReady(true);
             Intent intent = new Intent(this, ShareActivity.class);
             intent.putExtra("svgId", itemInfo.Uuid);
             startActivity(intent);

@@ -38,12 +38,14 @@ public abstract class AppHarness {
         server.stop();
     }
 
-    /** The holder outlives a test: like a new process, it has read no index of this test's data yet. */
+    /** The holder outlives a test: like a new process, it has read no index of this test's data yet and holds no flags. */
     @Before
     public void forgetDataIndex() throws ReflectiveOperationException {
         Field index = AppHolder.class.getDeclaredField("dataIndex");
         index.setAccessible(true);
         index.set(AppHolder.getInstance(), null);
+        AppHolder.getInstance().resetLoadedFlags();
+        AppHolder.getInstance().setReady(false);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

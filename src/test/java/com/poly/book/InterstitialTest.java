@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 
+import com.kochava.base.Tracker;
 import com.poly.art.ad.AdHelperFactory;
 import com.poly.book.ad.AdController;
 import com.poly.book.ad.AdLoadListener;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -29,7 +31,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class InterstitialTest extends AppHarness {
+public class InterstitialTest extends EditorHarness {
     private int shown;
 
     /** The app's own ad provider, told when one of its interstitials has been shown and closed. */
@@ -90,5 +92,35 @@ public class InterstitialTest extends AppHarness {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown == 2;
         });
+    }
+
+    private static long editAbandonEvents() {
+        return Tracker.getSentEvents().stream()
+                .filter(event -> "artwork_edit_abandon".equals(event.getValues().get("placement"))).count();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leavingAPictureUnfinishedShowsOneOnTheMainScreenAndFinishingItShowsNone() {
+        Tracker.clearSentEvents();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        pass(4);
+        assertEquals(0, shown);
+        main.pause();
+        openHouse();
+        editor.onBackPressed();
+        controller.pause().stop().destroy();
+        main.resume();
+        pass(1);
+        assertEquals(1, shown);
+        assertEquals(1, editAbandonEvents());
+
+        main.pause();
+        finishHouse();
+        controller.pause().stop().destroy();
+        main.resume();
+        pass(1);
+        assertEquals(1, shown);
+        assertEquals(1, editAbandonEvents());
     }
 }

@@ -1,8 +1,11 @@
 package com.poly.book.localpush;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobParameters;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +41,13 @@ public class ReminderTest extends AppHarness {
     }
 
     @Test
-    public void scheduledJobPostsTheReminder() {
-        JobSchedulerService service = Robolectric.setupService(JobSchedulerService.class);
-        service.onStartJob(null);
+    @SuppressWarnings("unchecked")
+    public void theAppsStartSchedulesOneDailyJobWhoseServicePostsTheReminder() throws ClassNotFoundException {
+        List<JobInfo> jobs = context.getSystemService(JobScheduler.class).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(AlarmManager.INTERVAL_DAY, jobs.get(0).getIntervalMillis());
+        Class<? extends JobService> service = (Class<? extends JobService>) Class.forName(jobs.get(0).getService().getClassName());
+        Robolectric.setupService(service).onStartJob(null);
         ShadowLooper.idleMainLooper();
         assertReminderOpensMainScreen();
     }
