@@ -93,9 +93,7 @@ public class PolyEditorActivityTest extends EditorHarness {
         controller.pause().stop().destroy();
         assertEquals(1000L, (long) saved().getUpdateTime());
 
-        openHouse();
-        Rect door = place(DOOR);
-        drag(0, door.centerX(), door.centerY());
+        finishHouse();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(HOUSE, share.getStringExtra("svgId"));
