@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Message layout: Base64 (no line breaks) of a 16-byte IV, a 32-byte signature
  * (HmacSHA256(key, plaintext)), then the AES/CBC/PKCS5Padding ciphertext of the UTF-8 plaintext.
  * The AES key is the UTF-8 bytes of the net key string. Signatures of incoming messages are not
- * checked (the app does not check them either).
+ * checked.
  */
 public final class NetCipher {
     private static final int IV_LENGTH = 16;

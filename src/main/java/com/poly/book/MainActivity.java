@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppHolder.getInstance().setOnDataAvailableListener(dataListener);
+        AppHolder.getInstance().setOnDataAvailableListener(null);
     }
 
     @Override

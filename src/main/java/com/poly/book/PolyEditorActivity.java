@@ -95,8 +95,8 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         itemInfo = getIntent().getParcelableExtra("file");
         if (itemInfo != null) {
             File svgFile = AppHolder.getInstance().getSvgFile(itemInfo.Uuid);
-            try {
-                svgDocument = SVG.getFromInputStream(new FileInputStream(svgFile));
+            try (FileInputStream inputStream = new FileInputStream(svgFile)) {
+                svgDocument = SVG.getFromInputStream(inputStream);
                 svgDocument.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -422,7 +422,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     }
 
     public void saveRecord() {
-        if (zoomView != null && zoomView.getSvgView() != null) {
+        if (zoomView != null && zoomView.getSvgView() != null && record != null) {
             ArrayList<Integer> progress = zoomView.getSvgView().getProgress();
             Long updateTime = record.getUpdateTime();
             // The timestamp only moves when more pieces are done than when the editor opened. For

@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -209,6 +210,8 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                             }
                         })
                         .start();
+            } else {
+                stopRecord();
             }
         } else {
             stopRecord();
@@ -316,8 +319,8 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     }
 
     /**
-     * Dispatches the stored selectedShare. Runs on the UI thread, either from a tap or from
-     * onReplayReady. A null choice is logged and ignored.
+     * Dispatches the stored selectedShare once and clears it. Runs on the UI thread, either from a
+     * tap or from onReplayReady. A null choice is logged and ignored.
      */
     void initBackgroundThread() {
         if (selectedShare == null) {
@@ -339,7 +342,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
         } else if (selectedShare == ShareType.MORE) {
             shareMore();
         }
-
+        selectedShare = null;
     }
 
     @Override
@@ -540,7 +543,8 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
             try {
                 fos = new FileOutputStream(shareFile);
                 boolean compress = srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -694,7 +698,8 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                 try {
                     fos = new FileOutputStream(shareFile);
                     boolean compress = srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } catch (FileNotFoundException e) {
+                    fos.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 recordView.setDrawingCacheEnabled(false);

@@ -58,18 +58,21 @@ public class UpdateService extends Service {
                         String downloadUrl = info.UpdateFile;
                         if (!TextUtils.isEmpty(downloadUrl)) {
                             downloadUpdate(downloadUrl);
+                            return;
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                stopSelf();
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 Logger.log("UpdateService", "onError: " + response.body());
+                stopSelf();
             }
         });
     }
@@ -96,6 +99,7 @@ public class UpdateService extends Service {
 
     private void onDownloadFailed() {
         AppHolder.getInstance().applyPendingUpdate();
+        stopSelf();
     }
 
     private void finishUpdate() {

@@ -1,6 +1,7 @@
 package com.poly.book;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,6 +93,17 @@ public class InterstitialTest extends EditorHarness {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown == 2;
         });
+    }
+
+    @Test
+    public void adsAskedForBeforeTheyHaveLoadedShowOnceLoaded() {
+        AdManager.getInstance().loadBanner(RuntimeEnvironment.getApplication(), null).hide();
+        int[] rewards = {0};
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager.getInstance().showInterstitial(host, () -> rewards[0]++).hide();
+        pass(1);
+        assertEquals(1, shown);
+        assertEquals(1, rewards[0]);
     }
 
     private static long editAbandonEvents() {

@@ -1,19 +1,26 @@
 package com.poly.book;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.poly.book.app.AppHolder;
 import com.poly.book.greendao.GreenDaoManager;
 import com.poly.book.util.Prefs;
+import com.poly.book.view.ZoomSvgView;
 import com.poly.book.view.dialog.PolyTipDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,5 +108,28 @@ public class PolyEditorActivityTest extends EditorHarness {
         controller.pause();
         assertEquals(5, saved().getAllIndex().size());
         assertTrue(saved().getUpdateTime() > 1000L);
+    }
+
+    @Test
+    public void aZoomedDrawingKeepsItsShapeBelowOtherViews() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout column = new LinearLayout(host);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(new View(host), ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        ZoomSvgView zoom = new ZoomSvgView(host, null);
+        column.addView(zoom, ViewGroup.LayoutParams.MATCH_PARENT, 600);
+        host.setContentView(column);
+        zoom.animateToScale(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View drawing = zoom.getSvgView();
+        assertEquals(2 * drawing.getMeasuredWidth(), drawing.getWidth());
+        assertEquals(2 * drawing.getMeasuredHeight(), drawing.getHeight());
+    }
+
+    @Test
+    public void openedWithoutAPictureItClosesAtOnce() {
+        ActivityController<PolyEditorActivity> noItem = Robolectric.buildActivity(PolyEditorActivity.class).create();
+        assertTrue(noItem.get().isFinishing());
+        noItem.destroy();
     }
 }

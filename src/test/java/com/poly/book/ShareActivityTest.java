@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,16 @@ public class ShareActivityTest extends AppHarness {
         send = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.katana", send.getPackage());
         assertSharesTheVideo(send);
+
+        // A replay afterwards sends nothing again.
+        View replay = activity.findViewById(R.id.replay);
+        replay.performClick();
+        waitFor(() -> {
+            idle(100);
+            return replay.getVisibility() == View.VISIBLE;
+        });
+        idle(1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void assertSharesTheVideo(Intent send) throws IOException {

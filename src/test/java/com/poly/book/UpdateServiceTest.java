@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +57,22 @@ public class UpdateServiceTest extends AppHarness {
         assertTrue(AppHolder.getInstance().getSvgFile(STAR).isFile());
         assertEquals(1800000000L, AppHolder.getInstance().getDataIndex().Timestamp);
         assertEquals(0, new File(AppHolder.getInstance().getUpdateDir()).list().length);
+    }
+
+    @Test
+    public void anUpdateUnpackedWhileTheMainScreenIsPausedIsListedWhenItResumes() throws Exception {
+        server.addUpdate(1800000000L, "update.zip", newerZip());
+        forgetDataIndex();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> editorChoices(main) != null);
+        controller.pause();
+        runUpdateService();
+        waitFor(() -> new File(AppHolder.getInstance().getUpdateDir()).list().length == 0);
+        assertTrue(AppHolder.getInstance().hasPendingUpdate());
+
+        controller.resume();
+        waitFor(() -> editorChoices(main) != null && editorChoices(main).getAdapter().getItemCount() == 5);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class InterstitialAdHelper implements AdController {
         }
     }
 
-    // Displays the loaded ad for non-vip users, otherwise requests a new one.
+    // Displays the loaded ad for non-vip users, otherwise requests one and displays it once loaded.
     @Override
     public void hide() {
         if (AppHolder.getInstance().isSubscribed()) {
@@ -83,7 +83,7 @@ public class InterstitialAdHelper implements AdController {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            pendingShow = false;
+            pendingShow = true;
             show();
         }
 

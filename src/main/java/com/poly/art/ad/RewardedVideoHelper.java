@@ -42,7 +42,7 @@ public class RewardedVideoHelper implements AdController {
         }
     }
 
-    // Plays the loaded video for non-vip users, otherwise requests a new one.
+    // Plays the loaded video for non-vip users, otherwise requests one and plays it once loaded.
     @Override
     public void hide() {
         if (AppHolder.getInstance().isSubscribed()) {
@@ -52,7 +52,7 @@ public class RewardedVideoHelper implements AdController {
         if (rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
         } else {
-            pendingShow = false;
+            pendingShow = true;
             show();
         }
     }

@@ -162,8 +162,10 @@ public class GridPolyAdapter extends RecyclerView.Adapter<GridPolyAdapter.ViewHo
 
         } catch (SVGParseException e) {
             e.printStackTrace();
+            holder.svgView.reset();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            holder.svgView.reset();
         }
 
         // item and position are captured at bind time. The path count is read from the svgView at

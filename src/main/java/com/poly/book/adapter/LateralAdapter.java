@@ -141,8 +141,10 @@ public class LateralAdapter extends RecyclerView.Adapter<LateralAdapter.LateralV
 
         } catch (SVGParseException e) {
             e.printStackTrace();
+            holder.svgView.reset();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            holder.svgView.reset();
         }
 
         // The listener captures the bound item and position. The path count is taken when clicked.

@@ -164,11 +164,11 @@ public class PolyListAdapter extends RecyclerView.Adapter<PolyListAdapter.ViewHo
                 if (itemClickListener != null) {
                     int maxIndex = 0;
                     ArrayList<PaintedPath> paintedPaths = null;
-                    try {
-                        FileInputStream inputStream = new FileInputStream(svgFile);
+                    try (FileInputStream inputStream = new FileInputStream(svgFile)) {
                         paintedPaths = SvgHelper.renderPaths(SvgHelper.parseSvg(inputStream), paint, 20, 20);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     if (paintedPaths != null) {

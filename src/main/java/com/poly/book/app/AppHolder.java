@@ -24,6 +24,7 @@ import com.poly.book.bean.ItemInfo;
 import com.poly.book.bean.LocalizationInfo;
 import com.poly.book.iap.IapHelper;
 import com.poly.book.iap.SubscriptionIapHelper;
+import com.poly.book.share.PolyShareUtil;
 import com.poly.book.util.ClickUtil;
 import com.poly.book.util.Prefs;
 import com.poly.book.util.ServerApi;
@@ -562,6 +563,8 @@ public class AppHolder {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part-filled data folder would keep the next start from extracting again.
+                PolyShareUtil.deleteDir(dataDir);
             }
         } else {
             for(int i = 0; i < files.length; i++) {

@@ -7,6 +7,7 @@ import com.crypto.lib.util.CipherUtils;
 import com.crypto.lib.util.RsaCipher;
 
 import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -19,7 +20,7 @@ public class StringCrypto {
     }
 
     /**
-     * Null input returns "". The signature bytes are read but not checked.
+     * Null input returns "", and so does a message whose signature does not match its text.
      */
     public static String decrypt(String t) {
         if (t != null) {
@@ -29,7 +30,7 @@ public class StringCrypto {
                 byte[] keyPair = Arrays.copyOfRange(mgsData, 16, 48);
                 byte[] data = Arrays.copyOfRange(mgsData, 48, mgsData.length);
                 byte[] bytes = AesCipher.decrypt(getKey().getBytes("utf-8"), iv, data);
-                if (bytes != null) {
+                if (bytes != null && MessageDigest.isEqual(keyPair, RsaCipher.sign(getKey(), new String(bytes, "utf-8")))) {
                     return new String(bytes);
                 }
             } catch (IndexOutOfBoundsException | UnsupportedEncodingException e) {

@@ -137,18 +137,18 @@ public class MainFragment extends BaseFragment {
                             ToastHelper.showToast(getContext(), getString(R.string.totast_google_service_error));
                         }
                     }
+                    return;
                 }
-                // This also runs for subscription banners that carry a target.
                 TargetInfo t = index.Banner.get(position).Target;
                 if (t != null) {
                     if (!TextUtils.isEmpty(t.CategoryUuid)) {
                         List<CategoriesInfo> list = index.Categories;
                         for (int i = 0; i < list.size(); i++) {
                             // There is no break, so every category whose uuid matches opens an
-                            // activity. The banner position is passed, not the category index.
+                            // activity with its own index.
                             if (list.get(i).CategoryUuid.equals(t.CategoryUuid)) {
                                 //点击
-                                CategoriesActivity.start(getActivity(), list.get(i), position);
+                                CategoriesActivity.start(getActivity(), list.get(i), i);
                             }
                         }
 

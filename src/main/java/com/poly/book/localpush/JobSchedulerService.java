@@ -45,7 +45,7 @@ public class JobSchedulerService extends JobService {
         // Message code 1 must match the one removed in onStopJob, or a pending notification
         // survives a stop.
         messageHandler.sendMessage(Message.obtain(messageHandler, 1, jobParameters));
-        return false;
+        return true;
     }
 
     @Override

@@ -95,6 +95,7 @@ public abstract class RecordViewActivity extends BaseActivity {
             recorder.start();
         } catch (IOException e) {
             Log.e("RecordViewActivity", "startRecord failed", e);
+            recorder.release();
             // recording stays false, so a later startRecording tries again.
             return;
         }
@@ -115,6 +116,7 @@ public abstract class RecordViewActivity extends BaseActivity {
             recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
         }
     }
 
@@ -124,6 +126,7 @@ public abstract class RecordViewActivity extends BaseActivity {
             Log.e("RecordViewActivity", "MediaRecorder error: type = " + what + ", code = " + extra);
             recorder.reset();
             recorder.release();
+            recording = false;
         }
     };
 

@@ -139,7 +139,7 @@ public class PolyShareUtil {
         //拷贝视频到外部目录
         File copyFile = new File(targetDir, fileName);
         // From API 21 the copy and share wait for the storage permission group plus a 300 ms
-        // delay. Below 21 the copy runs at once and always goes to shareImage, whatever type says.
+        // delay. Below 21 the copy and share run at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AndPermission.with(activity)
                     .permission(Permission.Group.STORAGE)
@@ -171,7 +171,11 @@ public class PolyShareUtil {
                     }).start();
         } else {
             ClickUtil.copyFile(file, copyFile);
-            shareImage(activity, copyFile, packageName, className);
+            if (type.equals(VIDEO_TYPE)) {
+                shareVideo(activity, copyFile, packageName, className);
+            } else {
+                shareImage(activity, copyFile, packageName, className);
+            }
         }
     }
 
@@ -238,7 +242,7 @@ public class PolyShareUtil {
      * the first failed child and returns false, leaving the remaining entries. A null dir counts
      * as success.
      */
-    private static boolean deleteDir(File dir) {
+    public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
@@ -287,7 +291,11 @@ public class PolyShareUtil {
         share_intent.putExtra(Intent.EXTRA_TEXT, "Share");//添加分享内容
         // insertImage writes the bitmap into the shared image store, so every call adds one more
         // gallery entry.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "title", "description"));
+        String inserted = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "title", "description");
+        if (inserted == null) {
+            return;
+        }
+        Uri uri = Uri.parse(inserted);
         //添加分享内容
         share_intent.putExtra(Intent.EXTRA_STREAM, uri);
         share_intent.setType("image/*");//设置分享内容的类型

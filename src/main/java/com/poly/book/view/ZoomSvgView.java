@@ -181,8 +181,8 @@ public class ZoomSvgView extends FrameLayout {
                 // accumulates the drag.
                 childRect.left = (int) (scale * l + moveX);
                 childRect.top = (int) (scale * t + moveY);
-                childRect.right = (int) (childWidth * scale + l + moveX);
-                childRect.bottom = (int) (childHeight * scale + t + moveY);
+                childRect.right = (int) (scale * l + childWidth * scale + moveX);
+                childRect.bottom = (int) (scale * t + childHeight * scale + moveY);
                 newLeft = moveX;
                 newTop = moveY;
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class StringCryptoTest extends AppHarness {
 
     @Test
-    public void messageIsIvThenSignatureThenCiphertextAndRoundTrips() throws Exception {
+    public void messageIsIvThenSignatureThenCiphertextAndRoundTripsOnlyWithItsSignature() throws Exception {
         String text = "{\"user_uuid\":\"u-1\",\"platform\":\"1\"}";
         String message = StringCrypto.encrypt(text);
         byte[] raw = Base64.decode(message, Base64.NO_WRAP);
@@ -29,5 +29,8 @@ public class StringCryptoTest extends AppHarness {
 
         assertEquals(text, StringCrypto.decrypt(message));
         assertEquals("", StringCrypto.decrypt(null));
+
+        Arrays.fill(raw, 16, 48, (byte) 0);
+        assertEquals("", StringCrypto.decrypt(Base64.encodeToString(raw, Base64.NO_WRAP)));
     }
 }

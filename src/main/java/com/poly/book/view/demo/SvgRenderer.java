@@ -183,7 +183,7 @@ public class SvgRenderer {
         // because items and bitmapSize come from it.
         Canvas canvas = new Canvas(base);
         int[] size = getBitmapSize();
-        drawItem(canvas, size[0], size[0], index, true);
+        drawItem(canvas, size[0], size[1], index, true);
     }
 
     private void drawItem(Canvas baseCanvas, int w, int h, int index, boolean drawIndicator) {

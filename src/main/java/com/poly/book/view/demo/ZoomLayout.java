@@ -201,8 +201,8 @@ public class ZoomLayout extends FrameLayout {
                 default:
                     childRect.left = (int) (totalRatio * left + newTranslateX);
                     childRect.top = (int) (totalRatio * top + newTranslateY);
-                    childRect.right = (int) (left + childWidth * totalRatio + newTranslateX);
-                    childRect.bottom = (int) (top + childHeight * totalRatio + newTranslateY);
+                    childRect.right = (int) (totalRatio * left + childWidth * totalRatio + newTranslateX);
+                    childRect.bottom = (int) (totalRatio * top + childHeight * totalRatio + newTranslateY);
                     centerX = childRect.centerX();
                     centerY = childRect.centerY();
                     break;
@@ -445,8 +445,8 @@ public class ZoomLayout extends FrameLayout {
         translateX = tx;
         translateY = ty;
 
-        int hw = (int) (holdView.getWidth() * 2.5F);
-        int hh = (int) (holdView.getHeight() * 2.5F);
+        int hw = (int) (childWidth * 2.5F);
+        int hh = (int) (childHeight * 2.5F);
 
         scaleRect(fRect, 2.5F);
         int fw = fRect.width();

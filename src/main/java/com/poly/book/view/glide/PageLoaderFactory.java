@@ -75,6 +75,7 @@ public class PageLoaderFactory implements ModelLoaderFactory<PageRef, InputStrea
             // The key mixes the file's modification time with its absolute path. For a path that
             // does not exist on disk, such as one with page indexes appended, java.io.File reports
             // lastModified as 0.
+            keyBuilder.setLength(0);
             keyBuilder.append(file.lastModified()).append(file.getAbsolutePath());
             byte[] data = keyBuilder.toString().getBytes();
             messageDigest.update(data, 0, data.length);
