@@ -20,7 +20,7 @@ import com.poly.book.utils.DeviceUtils;
  */
 public class BrokenView extends ImageView {
     private PolyShape path;
-    private Rect bounds;
+    private Rect scaledBounds;
     private float scale;
     private Paint paint;
 
@@ -39,7 +39,7 @@ public class BrokenView extends ImageView {
         initDefaults();
     }
     private void initDefaults() {
-        bounds = new Rect();
+        scaledBounds = new Rect();
         // Default 0.9, so the shape fills 90% of the limiting side.
         scale = 0.9f;
     }
@@ -74,9 +74,7 @@ public class BrokenView extends ImageView {
         int width = getWidth();
         int height = getHeight();
 
-         PolyShape polyShape = path ;
-
-        Rect bounds = polyShape.getBounds();
+        Rect bounds = path.getBounds();
         final Path shape = path.path;
 
         final int boundsWidth = bounds.width();
@@ -86,24 +84,24 @@ public class BrokenView extends ImageView {
         // The smaller of the two factors keeps the aspect ratio. A 400x200 view at 0.9 with
         // 100x100 bounds gives 3.6 and 1.8, so 1.8 is used. Zero-size bounds give an infinite
         // factor.
-        final float scaleX = 1.0f * newWidth / boundsWidth;
-        final float scaleY = 1.0f * newHeight / boundsHeight;
+        final float scaleX = newWidth / boundsWidth;
+        final float scaleY = newHeight / boundsHeight;
 
-        float scale2          = Math.min(scaleX, scaleY);
+        float fitScale        = Math.min(scaleX, scaleY);
 
         // Transform the path in the correct scale
         final Path transformedPath = new Path();
         final Matrix scaleMatrix   = new Matrix();
-        scaleMatrix.setScale(scale2, scale2);
+        scaleMatrix.setScale(fitScale, fitScale);
         shape.transform(scaleMatrix, transformedPath);
 
         // The bounds are scaled with the same factor and rounded, so the offset below centres the
         // scaled shape, not its origin.
-        this.bounds.left   = (int) (bounds.left * scale2 + 0.5f);
-        this.bounds.top    = (int) (bounds.top * scale2 + 0.5f);
-        this.bounds.right  = (int) (bounds.right * scale2 + 0.5f);
-        this.bounds.bottom = (int) (bounds.bottom * scale2 + 0.5f);
-        transformedPath.offset((width - this.bounds.width()) * 0.5f - this.bounds.left, (height  - this.bounds.height()) * 0.5f  - this.bounds.top);
+        scaledBounds.left   = (int) (bounds.left * fitScale + 0.5f);
+        scaledBounds.top    = (int) (bounds.top * fitScale + 0.5f);
+        scaledBounds.right  = (int) (bounds.right * fitScale + 0.5f);
+        scaledBounds.bottom = (int) (bounds.bottom * fitScale + 0.5f);
+        transformedPath.offset((width - scaledBounds.width()) * 0.5f - scaledBounds.left, (height  - scaledBounds.height()) * 0.5f  - scaledBounds.top);
         canvas.drawPath(transformedPath, paint);
     }
 }

@@ -159,21 +159,19 @@ public class PolyChipView extends View {
         // 1.8. The smaller, 1.8, is used, so the piece draws at 90x90.
         float xFactor = (scale * pW) / originalWidth;
         float yFactor = (scale * pH) / originalHeight;
-        // This local shadows the field. The field is the fill share; this is the resulting path
-        // scale.
-        float scale = Math.min(xFactor, yFactor);
+        float fitScale = Math.min(xFactor, yFactor);
 
         Path outPath = new Path();
         Matrix matrix = new Matrix();
-        matrix.setScale(scale, scale);
+        matrix.setScale(fitScale, fitScale);
         path.transform(matrix, outPath);
 
         // The path is scaled about the origin, so its bounds scale the same way and are rounded to
         // the nearest pixel.
-        scaledBounds.left = (int) (rc.left * scale + 0.5f);
-        scaledBounds.top = (int) (rc.top * scale + 0.5f);
-        scaledBounds.right = (int) (rc.right * scale + 0.5f);
-        scaledBounds.bottom = (int) (rc.bottom * scale + 0.5f);
+        scaledBounds.left = (int) (rc.left * fitScale + 0.5f);
+        scaledBounds.top = (int) (rc.top * fitScale + 0.5f);
+        scaledBounds.right = (int) (rc.right * fitScale + 0.5f);
+        scaledBounds.bottom = (int) (rc.bottom * fitScale + 0.5f);
 
         // Centring also subtracts the scaled left and top, because the path keeps its scaled
         // offset from the origin.
@@ -247,10 +245,10 @@ public class PolyChipView extends View {
      * onMoveEnd and does not pop out.
      */
     public void animateSlide(Point startPos, Point endPos) {
-        ValueAnimator moveAnimator = ValueAnimator.ofObject(new PointEvaluator(), startPos, endPos);
-        moveAnimator.setDuration(200);
+        ValueAnimator slideAnimator = ValueAnimator.ofObject(new PointEvaluator(), startPos, endPos);
+        slideAnimator.setDuration(200);
 
-        moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Point p = (Point) animation.getAnimatedValue();
@@ -261,7 +259,7 @@ public class PolyChipView extends View {
             }
         });
 
-        moveAnimator.addListener(new AnimatorListenerAdapter() {
+        slideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -280,7 +278,7 @@ public class PolyChipView extends View {
             }
         });
 
-        moveAnimator.start();
+        slideAnimator.start();
     }
 
     /**

@@ -376,8 +376,7 @@ public class SvgView extends View {
 
             @Override
             public Rect call() {
-                Rect value = SquareFinder.findLargestSquare(rendered.get(index), 1);
-                return value;
+                return SquareFinder.findLargestSquare(rendered.get(index), 1);
             }
         }
 

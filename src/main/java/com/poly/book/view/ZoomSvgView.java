@@ -32,11 +32,11 @@ public class ZoomSvgView extends FrameLayout {
     public interface OnTransformChangedListener{
      void onTransformChanged(ZoomSvgView view);
     }
-    private OnTransformChangedListener touchListener;
+    private OnTransformChangedListener transformListener;
     private final SvgView svgView;
 
-    public void setOnTouchChangedListener(OnTransformChangedListener listener){
-        this.touchListener = listener;
+    public void setOnTransformChangedListener(OnTransformChangedListener listener){
+        this.transformListener = listener;
     }
 
     private float lastX = -1;
@@ -89,7 +89,7 @@ public class ZoomSvgView extends FrameLayout {
             wm.getDefaultDisplay().getMetrics(dm);
         // The child is a square 90% of the display width; 1080 px gives 972x972. If wm is null the
         // metrics stay zero.
-        int width = (int) (dm.widthPixels* 1.0f * 0.9f);
+        int width = (int) (dm.widthPixels * 0.9f);
         svgView = new SvgView(context);
         svgView.setFirst(true);
         addView(svgView, width, width);
@@ -194,8 +194,8 @@ public class ZoomSvgView extends FrameLayout {
         translateX = newLeft;
         translateY = newTop;
 
-        if(touchListener!= null){
-            touchListener.onTransformChanged(this);
+        if(transformListener!= null){
+            transformListener.onTransformChanged(this);
         }
     }
 
@@ -207,10 +207,10 @@ public class ZoomSvgView extends FrameLayout {
         this.scale = scale;
         float width = scale * childWidth;
         float height = scale * childHeight;
-        childRect.left = (int) (((viewWidth - width) * 1.0f / 2));
-        childRect.right = (int) (((viewWidth + width) * 1.0f / 2));
-        childRect.top = (int) (((viewHeight - height) * 1.0f / 2));
-        childRect.bottom = (int) (((viewHeight + height) * 1.0f / 2));
+        childRect.left = (int) ((viewWidth - width) / 2);
+        childRect.right = (int) ((viewWidth + width) / 2);
+        childRect.top = (int) ((viewHeight - height) / 2);
+        childRect.bottom = (int) ((viewHeight + height) / 2);
     }
 
     @Override
@@ -342,8 +342,8 @@ public class ZoomSvgView extends FrameLayout {
         PointScale fromScale = new PointScale(translateX, translateY,scale);
         Rect rect = new Rect();
         computeCenterBounds(rect,targetScale);
-        float newLeft = rect.left - scale * 0;
-        float newTop = rect.top - 0 * scale;
+        float newLeft = rect.left;
+        float newTop = rect.top;
         PointScale toScale = new PointScale(newLeft,newTop,targetScale);
 
         ValueAnimator animator = ValueAnimator.ofObject(new PointScaleEvaluator(), fromScale, toScale);
@@ -392,9 +392,9 @@ public class ZoomSvgView extends FrameLayout {
         rect.left = pivotX - width;
         rect.right = pivotX + width;
         rect.top = pivotY - height;
-        rect.bottom = (int) (pivotY + height);
-        float newLeft = rect.left - 2.5f * 0;
-        float newTop = rect.top - 0 * 2.5f;
+        rect.bottom = pivotY + height;
+        float newLeft = rect.left;
+        float newTop = rect.top;
 
         // The translation base is committed now, before the animation starts, and the path offset
         // is added to it below.

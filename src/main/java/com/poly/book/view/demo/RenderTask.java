@@ -46,9 +46,8 @@ public class RenderTask extends AsyncTask<Integer, Integer, Bitmap> {
         }
 
         // params[0] is used as both width and height, so the bitmap is square.
-        Integer param = params[0];
-        Bitmap bitmap = renderer.renderBitmap(param, param, true);
-        return bitmap;
+        int size = params[0];
+        return renderer.renderBitmap(size, size, true);
     }
 
     protected void showBitmap(Bitmap bitmap) {

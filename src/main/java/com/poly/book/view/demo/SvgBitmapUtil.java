@@ -35,7 +35,7 @@ public final class SvgBitmapUtil {
      * or indicators are requested and no rects are found. Entries of selectedIndices are positions
      * in the path list.
      */
-    public static Bitmap renderSvgToBitmap(File svgFile, int w, int h, boolean fillWhenEmpty,
+    public static Bitmap renderSvgToBitmap(File svgFile, int w, int h, boolean selectFirstWhenEmpty,
                                            ArrayList<Integer> selectedIndices, boolean drawIndicator) {
         long stamp = System.currentTimeMillis();
         SVG svg = null;
@@ -104,8 +104,8 @@ public final class SvgBitmapUtil {
             Paint ppt = item.getPaint();
             // contains() boxes i, so the list is matched by value, not by position.
             boolean selected = selectedIndices != null && selectedIndices.contains(i);
-            // Path 0 gets the red outline only when fillWhenEmpty is set and nothing is selected.
-            boolean isFirst = fillWhenEmpty && i == 0
+            // Path 0 gets the red outline only when selectFirstWhenEmpty is set and nothing is selected.
+            boolean isFirst = selectFirstWhenEmpty && i == 0
                     && (selectedIndices == null || selectedIndices.isEmpty());
             if (selected) {
                 // This changes the item's own paint in place, so that paint stays in
@@ -169,25 +169,25 @@ public final class SvgBitmapUtil {
         // The ratio is 1 when w <= h and below 1 for wide bitmaps. For example, 800x600 gives
         // ratio 0.75 and a horizontal offset of (800-600)/2 = 100.
         double ratio = base * 1d / w;
-        Rect rect2 = new Rect();
+        Rect mappedRect = new Rect();
         if (w > h) {
             // x 变小
-            rect2.left = (int) (ratio * rect.left + (int) ((w - base) * 0.5f));
-            rect2.top = (int) (ratio * rect.top);
+            mappedRect.left = (int) (ratio * rect.left + (int) ((w - base) * 0.5f));
+            mappedRect.top = (int) (ratio * rect.top);
 
-            rect2.right = (int) (ratio * rect.right + (int) ((w - base) * 0.5f));
-            rect2.bottom = (int) (ratio * rect.bottom);
+            mappedRect.right = (int) (ratio * rect.right + (int) ((w - base) * 0.5f));
+            mappedRect.bottom = (int) (ratio * rect.bottom);
         } else {
             // y 变小
-            rect2.left = (int) (ratio * rect.left);
-            rect2.top = (int) (ratio * rect.top + (int) ((h - base) * 0.5f));
+            mappedRect.left = (int) (ratio * rect.left);
+            mappedRect.top = (int) (ratio * rect.top + (int) ((h - base) * 0.5f));
 
-            rect2.right = (int) (ratio * rect.right);
-            rect2.bottom = (int) (ratio * rect.bottom + (int) ((h - base) * 0.5f));
+            mappedRect.right = (int) (ratio * rect.right);
+            mappedRect.bottom = (int) (ratio * rect.bottom + (int) ((h - base) * 0.5f));
         }
 
         // The text size is half the shorter side of the mapped rect, kept between 2 and 50.
-        float textSize = Math.min(rect2.width(), rect2.height()) * 0.5f;
+        float textSize = Math.min(mappedRect.width(), mappedRect.height()) * 0.5f;
         if (textSize < 2) {
             textSize = 2;
         } else if (textSize > 50) {
@@ -197,13 +197,13 @@ public final class SvgBitmapUtil {
         fillPaint.setTextAlign(Paint.Align.CENTER);
 
         Paint.FontMetrics metrics = fillPaint.getFontMetrics();
-        float dx1 = metrics.top;
-        float dx2 = metrics.bottom;
+        float fontTop = metrics.top;
+        float fontBottom = metrics.bottom;
         // Font top is negative and bottom is positive, so subtracting their mean from centerY puts
         // the middle of the text on the rect's centre.
-        int baseline = (int) (rect2.centerY() - dx1 / 2 - dx2 / 2);
+        int baseline = (int) (mappedRect.centerY() - fontTop / 2 - fontBottom / 2);
 
-        canvas.drawText(indexStr, rect2.centerX(), baseline, fillPaint);
+        canvas.drawText(indexStr, mappedRect.centerX(), baseline, fillPaint);
     }
 
     /**
@@ -241,8 +241,7 @@ public final class SvgBitmapUtil {
         try {
             List<Future<Rect>> results = executorService.invokeAll(callables);
             for (Future<Rect> result : results) {
-                Rect rectResult = result.get();
-                rectList.add(rectResult);
+                rectList.add(result.get());
             }
         } catch (Exception e) {
             Log.e("SvgBitmapUtil", e.getLocalizedMessage());

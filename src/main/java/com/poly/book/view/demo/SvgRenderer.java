@@ -231,24 +231,24 @@ public class SvgRenderer {
         // The rects are scaled from the width they were computed at. For example, rects found at
         // 600 wide and a 1200x900 render give ratio 900/600 = 1.5 and an x offset of 150.
         double ratio = base * 1d / baseSize[0];
-        Rect rect2 = new Rect();
+        Rect mappedRect = new Rect();
         if (w > h) {
             // x 变小
-            rect2.left = (int) (ratio * rect.left + (int) ((w - base) * 0.5f));
-            rect2.top = (int) (ratio * rect.top);
+            mappedRect.left = (int) (ratio * rect.left + (int) ((w - base) * 0.5f));
+            mappedRect.top = (int) (ratio * rect.top);
 
-            rect2.right = (int) (ratio * rect.right + (int) ((w - base) * 0.5f));
-            rect2.bottom = (int) (ratio * rect.bottom);
+            mappedRect.right = (int) (ratio * rect.right + (int) ((w - base) * 0.5f));
+            mappedRect.bottom = (int) (ratio * rect.bottom);
         } else {
             // y 变小
-            rect2.left = (int) (ratio * rect.left);
-            rect2.top = (int) (ratio * rect.top + (int) ((h - base) * 0.5f));
+            mappedRect.left = (int) (ratio * rect.left);
+            mappedRect.top = (int) (ratio * rect.top + (int) ((h - base) * 0.5f));
 
-            rect2.right = (int) (ratio * rect.right);
-            rect2.bottom = (int) (ratio * rect.bottom + (int) ((h - base) * 0.5f));
+            mappedRect.right = (int) (ratio * rect.right);
+            mappedRect.bottom = (int) (ratio * rect.bottom + (int) ((h - base) * 0.5f));
         }
 
-        float textSize = Math.min(rect2.width(), rect2.height()) * 0.5f;
+        float textSize = Math.min(mappedRect.width(), mappedRect.height()) * 0.5f;
         if (textSize < 2.0f) {
             textSize = 2.0f;
         } else if (textSize > 50) {
@@ -258,12 +258,12 @@ public class SvgRenderer {
         fillPaint.setTextAlign(Paint.Align.CENTER);
 
         Paint.FontMetrics metrics = fillPaint.getFontMetrics();
-        float dx1 = metrics.top;
-        float dx2 = metrics.bottom;
-        // Font top is negative, so this centres the text vertically on rect2.
-        int baseline = (int) (rect2.centerY() - dx1 / 2 - dx2 / 2);
+        float fontTop = metrics.top;
+        float fontBottom = metrics.bottom;
+        // Font top is negative, so this centres the text vertically on mappedRect.
+        int baseline = (int) (mappedRect.centerY() - fontTop / 2 - fontBottom / 2);
 
-        canvas.drawText(indexStr, rect2.centerX(), baseline, fillPaint);
+        canvas.drawText(indexStr, mappedRect.centerX(), baseline, fillPaint);
     }
 
     private void applyStrokeWidths(int w, int h) {
@@ -299,8 +299,7 @@ public class SvgRenderer {
         try {
             List<Future<Rect>> results = executorService.invokeAll(callables);
             for (Future<Rect> result : results) {
-                Rect rectResult = result.get();
-                rectList.add(rectResult);
+                rectList.add(result.get());
             }
         } catch (Exception e) {
             Log.e("SvgRenderer", e.getLocalizedMessage());
@@ -340,12 +339,12 @@ public class SvgRenderer {
         }
 
         float scale = w * 1f / bitmapSize[0];
-        Rect rect2 = new Rect();
-        rect2.left = (int) (rect.left * scale);
-        rect2.top = (int) (rect.top * scale);
-        rect2.right = (int) (rect.right * scale);
-        rect2.bottom = (int) (rect.bottom * scale);
+        Rect scaled = new Rect();
+        scaled.left = (int) (rect.left * scale);
+        scaled.top = (int) (rect.top * scale);
+        scaled.right = (int) (rect.right * scale);
+        scaled.bottom = (int) (rect.bottom * scale);
 
-        return rect2;
+        return scaled;
     }
 }

@@ -51,13 +51,13 @@ public class ZoomLayout extends FrameLayout {
     //mid point
     private float focusX;
     private float focusY;
-    private float touchSlop = 60.0F;
+    private float edgeMargin = 60.0F;
     /**
      * -1 marks "no previous pointer position". resetTouch restores it, and the next single-finger
      * move then takes its own point as the start.
      */
-    private float downX = -1.0F;
-    private float downY = -1.0F;
+    private float lastX = -1.0F;
+    private float lastY = -1.0F;
     private float deltaX;
     private float deltaY;
     private float translateX;
@@ -105,10 +105,10 @@ public class ZoomLayout extends FrameLayout {
         }
         // The child is a square 90% of the display width, so a 1080 px display gives 972 px. If no
         // WindowManager is available, the metrics stay zero and the size is 0.
-        int defSize = (int) (metrics.widthPixels * 1.0F * 0.9F);
+        int defSize = (int) (metrics.widthPixels * 0.9F);
         holdView = new ImageView(context);
         addView(holdView, defSize, defSize);
-        updateTouchSlop(defSize);
+        updateEdgeMargin(defSize);
     }
 
     public ImageView getHoldView() {
@@ -142,7 +142,7 @@ public class ZoomLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        logDebug("Zoom layout onLayout");
+        logDebug("Zoom layout onMeasure");
         // layoutChild reads the child's measured size, so the children must be measured here.
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
@@ -225,10 +225,10 @@ public class ZoomLayout extends FrameLayout {
         float toFillWidth = childWidth * totalRatio;
         float toFillHeight = childHeight * totalRatio;
 
-        toFill.left = (int) ((this.viewWidth - toFillWidth) * 1.0F / 2);
-        toFill.right = (int) ((this.viewWidth + toFillWidth) * 1.0F / 2);
-        toFill.top = (int) ((this.viewHeight - toFillHeight) * 1.0F / 2);
-        toFill.bottom = (int) ((this.viewHeight + toFillHeight) * 1.0F / 2);
+        toFill.left = (int) ((this.viewWidth - toFillWidth) / 2);
+        toFill.right = (int) ((this.viewWidth + toFillWidth) / 2);
+        toFill.top = (int) ((this.viewHeight - toFillHeight) / 2);
+        toFill.bottom = (int) ((this.viewHeight + toFillHeight) / 2);
 
     }
 
@@ -241,7 +241,7 @@ public class ZoomLayout extends FrameLayout {
 
         if (holdView != null) {
             // Slop follows the current child size and zoom on every event.
-            updateTouchSlop(Math.max(holdView.getWidth(), holdView.getHeight()));
+            updateEdgeMargin(Math.max(holdView.getWidth(), holdView.getHeight()));
         }
 
         switch (event.getActionMasked()) {
@@ -256,13 +256,13 @@ public class ZoomLayout extends FrameLayout {
                 if (event.getPointerCount() == 1) {
                     float moveX = event.getX();
                     float moveY = event.getY();
-                    if (downX == -1.0F && downY == -1.0F) {
-                        downX = moveX;
-                        downY = moveY;
+                    if (lastX == -1.0F && lastY == -1.0F) {
+                        lastX = moveX;
+                        lastY = moveY;
                     }
                     mode = PAN;
-                    deltaX = moveX - downX;
-                    deltaY = moveY - downY;
+                    deltaX = moveX - lastX;
+                    deltaY = moveY - lastY;
 
                     float targetX = translateX + deltaX;
                     float targetY = translateY + deltaY;
@@ -271,30 +271,30 @@ public class ZoomLayout extends FrameLayout {
                     //limit how far the child can be moved out of the layout
                     float w = childWidth * totalRatio;
                     float h = childHeight * totalRatio;
-                    // A drag is blocked only in the direction that would leave less than touchSlop
+                    // A drag is blocked only in the direction that would leave less than edgeMargin
                     // px of the child inside the view. Moving back is still allowed.
-                    if (targetX - touchSlop < -w) {
+                    if (targetX - edgeMargin < -w) {
                         if (deltaX < 0) {
                             deltaX = 0.0F;
                         }
-                    } else if (targetX + touchSlop > viewWidth) {
+                    } else if (targetX + edgeMargin > viewWidth) {
                         if (deltaX > 0) {
                             deltaX = 0.0F;
                         }
                     }
-                    if (targetY - touchSlop < -h) {
+                    if (targetY - edgeMargin < -h) {
                         if (deltaY < 0) {
                             deltaY = 0.0F;
                         }
-                    } else if (targetY + touchSlop > viewHeight) {
+                    } else if (targetY + edgeMargin > viewHeight) {
                         if (deltaY > 0) {
                             deltaY = 0.0F;
                         }
                     }
                     requestLayout();
 
-                    downX = moveX;
-                    downY = moveY;
+                    lastX = moveX;
+                    lastY = moveY;
 
                 } else if (event.getPointerCount() == 2) {
                     updateMidpoint(event);
@@ -347,8 +347,8 @@ public class ZoomLayout extends FrameLayout {
     }
 
     private void resetTouch() {
-        downX = -1.0F;
-        downY = -1.0F;
+        lastX = -1.0F;
+        lastY = -1.0F;
         deltaX = 0.0F;
         deltaY = 0.0F;
         if (touchListener != null) {
@@ -356,27 +356,26 @@ public class ZoomLayout extends FrameLayout {
         }
     }
 
-    private void updateTouchSlop(int size) {
-        // Slop shrinks as zoom grows. For example, size 972 gives 583.2 at ratio 1 and 291.6 at
+    private void updateEdgeMargin(int size) {
+        // The margin shrinks as the zoom grows. For example, size 972 gives 583.2 at ratio 1 and 291.6 at
         // ratio 2.
-        touchSlop = size * 0.6F / totalRatio;
+        edgeMargin = size * 0.6F / totalRatio;
     }
 
     /**
-     * Animates over 380 ms to the child centred at scale `fixed`. startPS must be captured before
+     * Animates over 380 ms to the child centred at scale `targetRatio`. startPS must be captured before
      * computeCenteredRect overwrites totalRatio.
      */
-    public void animateZoom(float fixed) {
+    public void animateZoom(float targetRatio) {
 
         PointScale startPS = new PointScale(translateX, translateY, totalRatio);
         Rect childRect = new Rect();
-        computeCenteredRect(childRect, fixed);
+        computeCenteredRect(childRect, targetRatio);
 
-        // The zero term cancels, so the target is simply the centred rect's top-left.
-        float toX = (childRect.left - 0 * totalRatio);
-        float toY = (childRect.top - 0 * totalRatio);
+        float toX = childRect.left;
+        float toY = childRect.top;
 
-        PointScale targetPS = new PointScale(toX, toY, fixed);
+        PointScale targetPS = new PointScale(toX, toY, targetRatio);
 
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new PointScaleEvaluator(), startPS, targetPS);
         valueAnimator.setDuration(380);
@@ -432,13 +431,13 @@ public class ZoomLayout extends FrameLayout {
         float cwd = childWidth * 2.5F;
         float chg = childHeight * 2.5F;
         RectF child = new RectF();
-        child.left = centerX - cwd * 1 / 2;
-        child.right = centerX + cwd * 1 / 2;
-        child.top = centerY - chg * 1 / 2;
-        child.bottom = (int) (centerY + chg * 1 / 2);
+        child.left = centerX - cwd / 2;
+        child.right = centerX + cwd / 2;
+        child.top = centerY - chg / 2;
+        child.bottom = centerY + chg / 2;
 
-        float tx = child.left - 0 * 2.5F;
-        float ty = child.top - 0 * 2.5F;
+        float tx = child.left;
+        float ty = child.top;
 
         // The translation fields are overwritten here, but the animation still starts from
         // startPS, which was captured earlier.

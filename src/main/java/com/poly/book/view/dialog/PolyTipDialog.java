@@ -39,7 +39,7 @@ public class PolyTipDialog extends Dialog {
         TextView hint = findViewById(R.id.hint_text);
         // The string resource is formatted with one Integer, 1. A format needing more arguments
         // throws MissingFormatArgumentException.
-        String hintText = String.format(getContext().getString(R.string.get_5_free_hints), Integer.valueOf(1));
+        String hintText = String.format(getContext().getString(R.string.get_5_free_hints), 1);
         hint.setText(hintText);
         subFree.setOnClickListener(new View.OnClickListener() {
             @Override
