@@ -35,7 +35,7 @@ public class CategoriesActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private TextView titleView;
     private String title;
-    private AdController mPresenter;
+    private AdController mRewardedVideoAd;
     private ArrayList<ItemInfo> mList = new ArrayList<>();
     private ItemDialogController mItemDialogHelper;
 
@@ -92,17 +92,17 @@ public class CategoriesActivity extends BaseActivity {
                 mAdapter.refreshItem(mSelectedIndex);
             }
         }
-        // An interstitial is requested on every refresh, so on every resume. Closing it applies
+        // A rewarded video is requested on every refresh, so on every resume. Its reward applies
         // whatever selection the dialog helper holds.
-        mPresenter = AdManager.getInstance().showInterstitial(this, new AdCallback() {
+        mRewardedVideoAd = AdManager.getInstance().loadRewardedVideo(this, new AdCallback() {
             @Override
-            public void onClosed() {
+            public void onRewarded() {
                 applyPendingSelection();
             }
         });
-        // Created once, so the helper keeps the presenter from the first refresh.
+        // Created once, so the helper keeps the rewarded video from the first refresh.
         if (mItemDialogHelper == null)
-            mItemDialogHelper = new ItemDialogController(this, mPresenter);
+            mItemDialogHelper = new ItemDialogController(this, mRewardedVideoAd);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class CategoriesActivity extends BaseActivity {
         recyclerView.setAdapter(mAdapter);
     }
 
-    // Runs when the ad is closed: opens the item that was waiting for it.
+    // Runs when the video rewards: opens the item that was waiting for it.
     private void applyPendingSelection() {
-        // The helper is only created after the first interstitial request.
+        // The helper is only created after the first rewarded video request.
         if (mItemDialogHelper == null)
             return;
         ItemInfo item = mItemDialogHelper.getPendingItem();

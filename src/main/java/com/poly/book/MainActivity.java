@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
             loadData();
         }
     };
-    private AdController adManager;
+    private AdController interstitialAd;
 
     @Override
     protected int getLayoutId() {
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
                 largeLabel.setPadding(0, 0, 0, 0);
             }
         }
-        getPresenter();
+        getInterstitialAd();
         scheduleInterstitial();
         loadData();
         // Push registration waits 2000 ms, and any exception is caught so it cannot break
@@ -145,22 +145,19 @@ public class MainActivity extends BaseActivity {
             loadData();
         }
 
-        // Each loaded flag hides the banner presenter, and two of them also report an abandoned
-        // interstitial. The flags are cleared below, so each acts on one resume only.
+        // Each loaded flag shows the interstitial, and two of them also report it as shown for an
+        // abandoned artwork. The flags are cleared below, so each acts on one resume only.
         if (appHolder.isDetailLoaded()) {
-            AdController presenter = getPresenter();
-            presenter.hide();
+            getInterstitialAd().hide();
         }
 
         if (appHolder.isHomeLoaded()) {
-            AdController presenter = getPresenter();
-            presenter.hide();
+            getInterstitialAd().hide();
             Analytics.trackAd("ad_interstitial","","artwork_edit_abandon");
         }
 
         if (appHolder.isListLoaded()) {
-            AdController presenter = getPresenter();
-            presenter.hide();
+            getInterstitialAd().hide();
             Analytics.trackAd("ad_interstitial","","artwork_share_abandon");
         }
 
@@ -188,12 +185,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected AdController getPresenter() {
+    protected AdController getInterstitialAd() {
         // Created lazily on first use and shared by every later caller.
-        if (adManager == null) {
-            adManager = AdManager.getInstance().loadBanner(this, null);
+        if (interstitialAd == null) {
+            interstitialAd = AdManager.getInstance().loadInterstitial(this, null);
         }
-        return adManager;
+        return interstitialAd;
     }
 
     private void setupPages() {
@@ -282,8 +279,7 @@ public class MainActivity extends BaseActivity {
                     AppHolder.getInstance().setNotFirstTime();
                     return;
                 }
-                AdController presenter = getPresenter();
-                presenter.hide();
+                getInterstitialAd().hide();
                 Analytics.trackAd("ad_interstitial","","app_start");
             }
         }, 3000);

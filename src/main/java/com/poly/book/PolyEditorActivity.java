@@ -56,7 +56,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     private MediaPlayer mediaPlayer;
     private View bottomView, backView, resetView, shareView;
     private PolyTipDialog tipDialog;
-    private AdController controlHelper;
+    private AdController rewardedVideoAd;
     private int totalCount;
     private FrameLayout tipLayout;
     private TextView tipCountView;
@@ -203,10 +203,10 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
                 public void onWatchAdsClicked() {
                     // A loaded video plays. Otherwise one is requested and a reminder offering the
                     // subscription shows, which can't be dismissed by back or by tapping outside.
-                    if (controlHelper.isLoaded()) {
-                        controlHelper.hide();
+                    if (rewardedVideoAd.isLoaded()) {
+                        rewardedVideoAd.hide();
                     } else {
-                        controlHelper.show();
+                        rewardedVideoAd.load();
                         NoAdsDialog reminderDialog = new NoAdsDialog(PolyEditorActivity.this, R.style.NoTitleDialogStyle);
                         reminderDialog.setListener(new ViewClickListener() {
                             @Override
@@ -227,7 +227,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onClosed() {
+    public void onRewarded() {
         // A reward sets the count to 5 rather than adding to it.
         AppHolder.getInstance().addTips(5);
         tipCountView.setText("5");
@@ -279,7 +279,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // A new rewarded video controller is built on every resume, replacing any earlier one.
-        controlHelper = AdManager.getInstance().showInterstitial(this, this);
+        rewardedVideoAd = AdManager.getInstance().loadRewardedVideo(this, this);
         // The player is created once and reused across resumes. It is paused in onPause and
         // released only in onDestroy. create gives null when the music can't be played.
         if (mediaPlayer == null) {

@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.poly.book.ad.AdController;
-import com.poly.book.ad.AdLoadListener;
 import com.poly.book.ad.AdManager;
 import com.poly.book.app.AppHolder;
 import com.poly.book.greendao.GreenDaoManager;
@@ -69,7 +68,7 @@ import java.util.List;
 public class ShareActivity extends RecordViewActivity implements View.OnClickListener {
     private RecyclerView shareList;
     private boolean shareReady = false;
-    private AdController adManager;
+    private AdController interstitialAd;
     private SvgView svgView;
     private FrameLayout animLayout;
     private View recordView;
@@ -176,7 +175,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
             }
         });
         //加载广告
-        getPresenter();
+        getInterstitialAd();
         //初始化分享图标
         initShareList();
 
@@ -361,12 +360,12 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     }
 
     @Override
-    protected AdController getPresenter() {
+    protected AdController getInterstitialAd() {
         // Created lazily once, then reused by every share and save path.
-        if (adManager == null) {
-            adManager = AdManager.getInstance().loadBanner(this, (AdLoadListener) null);
+        if (interstitialAd == null) {
+            interstitialAd = AdManager.getInstance().loadInterstitial(this, null);
         }
-        return adManager;
+        return interstitialAd;
     }
 
     @Override
@@ -608,7 +607,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
         } else {
             shareImageToApp(packageName, "");
         }
-        getPresenter().hide();
+        getInterstitialAd().hide();
         Analytics.trackAd("ad_interstitial", "", "artwork_share");
     }
 
@@ -639,7 +638,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
         } else {
             shareImageToApp("", "");
         }
-        getPresenter().hide();
+        getInterstitialAd().hide();
         Analytics.trackAd("ad_interstitial", "", "artwork_share");
     }
 
@@ -710,7 +709,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                 showToast(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
             }
 
-            getPresenter().hide();
+            getInterstitialAd().hide();
             Analytics.trackAd("ad_interstitial", "", "artwork_save");
         }
     }

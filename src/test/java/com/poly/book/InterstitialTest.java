@@ -40,17 +40,17 @@ public class InterstitialTest extends EditorHarness {
     public void countInterstitials() {
         AdManager.getInstance().setProvider(new AdHelperFactory() {
             @Override
-            public AdController createBanner(Context context, final AdLoadListener listener) {
-                return super.createBanner(context, new AdLoadListener() {
+            public AdController createInterstitial(Context context, final AdLoadListener listener) {
+                return super.createInterstitial(context, new AdLoadListener() {
                     @Override
-                    public void onLoaded() {
+                    public void onAdClosed() {
                         shown++;
-                        if (listener != null) listener.onLoaded();
+                        if (listener != null) listener.onAdClosed();
                     }
 
                     @Override
-                    public void onFailed() {
-                        if (listener != null) listener.onFailed();
+                    public void onAdNotShown() {
+                        if (listener != null) listener.onAdNotShown();
                     }
                 });
             }
@@ -97,10 +97,10 @@ public class InterstitialTest extends EditorHarness {
 
     @Test
     public void adsAskedForBeforeTheyHaveLoadedShowOnceLoaded() {
-        AdManager.getInstance().loadBanner(RuntimeEnvironment.getApplication(), null).hide();
+        AdManager.getInstance().loadInterstitial(RuntimeEnvironment.getApplication(), null).hide();
         int[] rewards = {0};
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager.getInstance().showInterstitial(host, () -> rewards[0]++).hide();
+        AdManager.getInstance().loadRewardedVideo(host, () -> rewards[0]++).hide();
         pass(1);
         assertEquals(1, shown);
         assertEquals(1, rewards[0]);

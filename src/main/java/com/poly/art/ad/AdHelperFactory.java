@@ -10,17 +10,17 @@ import com.poly.book.ad.AdProvider;
 
 public class AdHelperFactory implements AdProvider {
     @Override
-    public AdController createBanner(Context context, AdLoadListener listener) {
+    public AdController createInterstitial(Context context, AdLoadListener listener) {
         return new InterstitialAdHelper(context, listener);
     }
 
     @Override
-    public AdController createInterstitial(Activity context, AdCallback listener) {
-        return new RewardedVideoHelper(context, listener);
+    public AdController createRewardedVideo(Activity activity, AdCallback listener) {
+        return new RewardedVideoHelper(activity, listener);
     }
 
     @Override
-    public AdController createAd(Context context) {
+    public AdController createBanner(Context context) {
         return new BannerAdHelper(context);
     }
 }

@@ -30,7 +30,7 @@ public class BannerAdHelper implements AdController {
                 adView.setVisibility(AppHolder.getInstance().isSubscribed() ? View.GONE : View.VISIBLE);
             }
         });
-        show();
+        load();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BannerAdHelper implements AdController {
 
     // Requests a banner unless one is already loaded.
     @Override
-    public void show() {
+    public void load() {
         if (!adView.isLoaded()) {
             adView.loadAd(new AdRequest.Builder().build());
         }

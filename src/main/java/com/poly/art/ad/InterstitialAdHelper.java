@@ -46,18 +46,18 @@ public class InterstitialAdHelper implements AdController {
             public void onAdClosed() {
                 super.onAdClosed();
                 if (listener != null) {
-                    listener.onLoaded();
+                    listener.onAdClosed();
                 }
-                show();
+                load();
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e("InterstitialHelperImpl", "onAdFailedToLoad interstitialAd " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e("InterstitialHelperImpl", "onAdFailedToLoad interstitialAd " + errorCode);
             }
         });
-        show();
+        load();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class InterstitialAdHelper implements AdController {
 
     // Requests a new ad unless one is already loaded.
     @Override
-    public void show() {
+    public void load() {
         if (!interstitialAd.isLoaded()) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
@@ -84,7 +84,7 @@ public class InterstitialAdHelper implements AdController {
             interstitialAd.show();
         } else {
             pendingShow = true;
-            show();
+            load();
         }
 
     }
@@ -93,7 +93,7 @@ public class InterstitialAdHelper implements AdController {
     public void destroy() {
         if (AppHolder.getInstance().isSubscribed()) {
             if (listener != null) {
-                listener.onFailed();
+                listener.onAdNotShown();
             }
             return;
         }
@@ -101,7 +101,7 @@ public class InterstitialAdHelper implements AdController {
             interstitialAd.show();
         } else {
             if (listener != null) {
-                listener.onFailed();
+                listener.onAdNotShown();
             }
         }
     }

@@ -36,7 +36,7 @@ public class RewardedVideoHelper implements AdController {
 
     // Requests a new video unless one is already loaded.
     @Override
-    public void show() {
+    public void load() {
         if (!rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.loadAd(adUnitId, new AdRequest.Builder().build());
         }
@@ -53,7 +53,7 @@ public class RewardedVideoHelper implements AdController {
             rewardedVideoAd.show();
         } else {
             pendingShow = true;
-            show();
+            load();
         }
     }
 
@@ -88,9 +88,9 @@ public class RewardedVideoHelper implements AdController {
             @Override
             public void onRewardedVideoAdClosed() {
                 Log.d("RewardedVideoHelperImpl", "onRewardedVideoAdClosed");
-                show();
+                load();
                 if (rewarded && listener != null) {
-                    listener.onClosed();
+                    listener.onRewarded();
                     rewarded = false;
                 }
             }
@@ -107,8 +107,8 @@ public class RewardedVideoHelper implements AdController {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.e("RewardedVideoHelperImpl", "onRewardedVideoAdFailedToLoad " + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Log.e("RewardedVideoHelperImpl", "onRewardedVideoAdFailedToLoad " + errorCode);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class RewardedVideoHelper implements AdController {
                 Log.d("RewardedVideoHelperImpl", "onRewardedVideoCompleted");
             }
         });
-        show();
+        load();
     }
 
     @Override

@@ -2,5 +2,5 @@ package com.poly.book.ad;
 
 public interface AdCallback {
 
-    void onClosed();
+    void onRewarded();
 }

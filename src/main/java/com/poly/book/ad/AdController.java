@@ -4,7 +4,7 @@ public interface AdController {
 
     boolean isLoaded();
 
-    void show();
+    void load();
 
     void hide();
 

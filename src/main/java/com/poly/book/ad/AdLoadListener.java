@@ -2,7 +2,7 @@ package com.poly.book.ad;
 
 public interface AdLoadListener {
 
-    void onLoaded();
+    void onAdClosed();
 
-    void onFailed();
+    void onAdNotShown();
 }

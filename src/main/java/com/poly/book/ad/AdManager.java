@@ -19,15 +19,15 @@ public final class AdManager {
         this.provider = provider;
     }
 
-    public AdController loadBanner(Context context, AdLoadListener listener) {
-        return provider.createBanner(context, listener);
-    }
-
-    public AdController showInterstitial(Activity context, AdCallback listener) {
+    public AdController loadInterstitial(Context context, AdLoadListener listener) {
         return provider.createInterstitial(context, listener);
     }
 
-    public AdController loadAd(Context context) {
-        return provider.createAd(context);
+    public AdController loadRewardedVideo(Activity activity, AdCallback listener) {
+        return provider.createRewardedVideo(activity, listener);
+    }
+
+    public AdController loadBanner(Context context) {
+        return provider.createBanner(context);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 
 public interface AdProvider {
 
-    AdController createBanner(Context context, AdLoadListener listener);
+    AdController createInterstitial(Context context, AdLoadListener listener);
 
-    AdController createInterstitial(Activity activity, AdCallback listener);
+    AdController createRewardedVideo(Activity activity, AdCallback listener);
 
-    AdController createAd(Context context);
+    AdController createBanner(Context context);
 }

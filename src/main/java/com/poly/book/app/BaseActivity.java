@@ -23,7 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initViews();
 
-    protected AdController getPresenter() {
+    protected AdController getInterstitialAd() {
         return null;
     }
 

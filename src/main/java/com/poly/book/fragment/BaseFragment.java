@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns null unless a subclass overrides it.
      */
-    protected AdController createDialog() {
+    protected AdController getInterstitialAd() {
         return null;
     }
 }

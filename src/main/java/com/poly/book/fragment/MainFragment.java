@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Home tab with a banner carousel, a two-column category grid and a horizontal editor's choice
- * list. An interstitial is requested on every resume.
+ * list. A rewarded video is requested on every resume.
  */
 public class MainFragment extends BaseFragment {
 
@@ -234,21 +234,21 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private AdController dialog;
+    private AdController rewardedVideoAd;
 
     @Override
     public void onResume() {
         super.onResume();
-        // The interstitial is re-requested on every resume. Closing it opens the item the helper
+        // The rewarded video is re-requested on every resume. Its reward opens the item the helper
         // left pending. The helper keeps the controller from the first resume only.
-        dialog = AdManager.getInstance().showInterstitial(getMainActivity(),new AdCallback() {
+        rewardedVideoAd = AdManager.getInstance().loadRewardedVideo(getMainActivity(),new AdCallback() {
             @Override
-            public void onClosed() {
+            public void onRewarded() {
                selectPendingItem();
             }
         });
         if (helper == null){
-            helper = new ItemDialogController(getMainActivity(), dialog);
+            helper = new ItemDialogController(getMainActivity(), rewardedVideoAd);
         }
         // Posted to the main thread's queue, so the refresh runs after the current resume pass
         // finishes.
@@ -298,7 +298,7 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Called when the interstitial closes. A pending item is opened, added to the ignored ids and
+     * Called when the rewarded video rewards. A pending item is opened, added to the ignored ids and
      * its name shown. With none pending, the name is cleared.
      */
     private void selectPendingItem() {

@@ -77,11 +77,10 @@ public class MyArtsFragment extends BaseFragment {
                             // Saved progress is replaced with an empty list and the current time
                             // before the editor opens.
                             GreenDaoManager.getInstance().addOrUpdateRecord(item.Uuid, new ArrayList<>(), System.currentTimeMillis());
-                            // Stored before createDialog because both load callbacks read
+                            // Stored before getInterstitialAd because both ad callbacks read
                             // selectedItem to open the editor.
                             selectedItem = item;
-                            AdController adController = createDialog();
-                            adController.destroy();
+                            getInterstitialAd().destroy();
                         }
                     });
                     View share = view.findViewById(R.id.share);
@@ -108,27 +107,27 @@ public class MyArtsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private AdController dialog;
+    private AdController interstitialAd;
     @Override
-    protected AdController createDialog(){
-        // The banner is loaded only once per fragment instance. Later calls return the same
+    protected AdController getInterstitialAd(){
+        // The interstitial is loaded only once per fragment instance. Later calls return the same
         // controller.
-        if (dialog == null){
-            dialog = AdManager.getInstance().loadBanner(mContext,new AdLoadListener(){
+        if (interstitialAd == null){
+            interstitialAd = AdManager.getInstance().loadInterstitial(mContext,new AdLoadListener(){
                 @Override
-                public void onLoaded() {
-                    // The editor opens whether the banner loads or fails, so a failed load never
+                public void onAdClosed() {
+                    // The editor opens whether the interstitial is shown or not, so a failed load never
                     // blocks redrawing.
                     PolyEditorActivity.start(getMainActivity(), selectedItem);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onAdNotShown() {
                     PolyEditorActivity.start(getMainActivity(), selectedItem);
                 }
             });
         }
-        return dialog;
+        return interstitialAd;
     }
 
     @Override

@@ -29,22 +29,22 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Routes a clicked item to a redraw dialog, the editor or an unlock dialog. It also receives ad
- * load results and opens the last clicked item on either outcome.
+ * Routes a clicked item to a redraw dialog, the editor or an unlock dialog. It also hears whether
+ * its interstitial closed or was not shown, and opens the last clicked item on either outcome.
  */
 public class ItemDialogController implements AdLoadListener {
     private Activity activity;
-    private AdController listener;
+    private AdController rewardedVideoAd;
     private ItemInfo currentItem;
     private ItemInfo pendingItem;
-    private AdController helper;
+    private AdController interstitialAd;
 
-    public ItemDialogController(@NonNull Activity activity, @NonNull AdController listener) {
+    public ItemDialogController(@NonNull Activity activity, @NonNull AdController rewardedVideoAd) {
         this.activity = activity;
-        this.listener = listener;
-        // Registers this controller as the load listener, so onLoaded and onFailed act on
+        this.rewardedVideoAd = rewardedVideoAd;
+        // Registers this controller as the load listener, so onAdClosed and onAdNotShown act on
         // currentItem.
-        helper = AdManager.getInstance().loadBanner(activity, this);
+        interstitialAd = AdManager.getInstance().loadInterstitial(activity, this);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ItemDialogController implements AdLoadListener {
                     // Redraw stores an empty color list with the current time, resetting saved
                     // progress for this id.
                     GreenDaoManager.getInstance().addOrUpdateRecord(item.Uuid, new ArrayList<Integer>(), System.currentTimeMillis());
-                    helper.destroy();
+                    interstitialAd.destroy();
                 }
             });
             view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
@@ -113,12 +113,12 @@ public class ItemDialogController implements AdLoadListener {
                 dialog.setListener(new UnlockListener() {
                     @Override
                     public void onWatchAdsClicked() {
-                        // This checks listener, the AdController passed in, not helper. When it is
-                        // not loaded, the user is offered a subscription instead.
-                        if (listener.isLoaded()) {
-                            listener.hide();
+                        // This checks rewardedVideoAd, the AdController passed in, not interstitialAd.
+                        // When it is not loaded, the user is offered a subscription instead.
+                        if (rewardedVideoAd.isLoaded()) {
+                            rewardedVideoAd.hide();
                         } else {
-                            listener.show();
+                            rewardedVideoAd.load();
                             NoAdsDialog noAdsDialog = new NoAdsDialog(activity, R.style.NoTitleDialogStyle);
                             noAdsDialog.setListener(new ViewClickListener() {
                                 @Override
@@ -142,7 +142,7 @@ public class ItemDialogController implements AdLoadListener {
                 AppHolder.getInstance().removeIgnoredId(item.Uuid);
             }
         } else {
-            helper.destroy();
+            interstitialAd.destroy();
         }
     }
 
@@ -159,12 +159,12 @@ public class ItemDialogController implements AdLoadListener {
     }
 
     @Override
-    public void onLoaded() {
+    public void onAdClosed() {
         openItem(currentItem);
     }
 
     @Override
-    public void onFailed() {
+    public void onAdNotShown() {
         openItem(currentItem);
     }
 }
