@@ -15,10 +15,10 @@ public class InternationalApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         AdManager.getInstance().setProvider(new AdHelperFactory());
-        initUmeng();
+        initTapjoy();
     }
 
-    private void initUmeng(){
+    private void initTapjoy(){
         Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
         connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
         Tapjoy.connect(getApplicationContext(),

@@ -70,12 +70,12 @@ public class MainActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewPager);
         // A null tint list keeps the menu icons in their own colours.
         bottomNav.setItemIconTintList(null);
-        BottomNavigationMenuView mbottomNavigationMenuView =
+        BottomNavigationMenuView menuView =
                 (BottomNavigationMenuView) bottomNav.getChildAt(0);
         // Relies on the bar's first child being the menu view whose children are item views. The
         // casts fail if that layout differs.
-        for (int i = 0; i < mbottomNavigationMenuView.getChildCount(); i++) {
-            BottomNavigationItemView child = (BottomNavigationItemView) mbottomNavigationMenuView.getChildAt(i);
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            BottomNavigationItemView child = (BottomNavigationItemView) menuView.getChildAt(i);
             View largeLabel = child.findViewById(R.id.largeLabel);
             if (largeLabel instanceof TextView) {
                 largeLabel.setPadding(0, 0, 0, 0);
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * doInBackground returns true when data was already loaded and only the index is read from it.
-     * onPostExecute receives that value as firstTime, so the update service starts only when the
+     * onPostExecute receives that value as dataLoaded, so the update service starts only when the
      * index had to be fetched.
      */
     @SuppressLint("StaticFieldLeak")
@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean firstTime) {
-                super.onPostExecute(firstTime);
+            protected void onPostExecute(Boolean dataLoaded) {
+                super.onPostExecute(dataLoaded);
                 // Skips page setup when the activity is already closing.
                 if (MainActivity.this.isFinishing())
                     return;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
                 // Builds new fragments and a new pager adapter on every load.
                 setupPages();
 
-                if (!firstTime) {
+                if (!dataLoaded) {
                     startUpdateService();
                 }
             }
@@ -145,27 +145,27 @@ public class MainActivity extends BaseActivity {
             loadData();
         }
 
-        // Each loaded flag shows the interstitial, and two of them also report it as shown for an
+        // Each abandoned flag shows the interstitial, and two of them also report it as shown for an
         // abandoned artwork. The flags are cleared below, so each acts on one resume only.
-        if (appHolder.isDetailLoaded()) {
+        if (appHolder.isSubscriptionAbandoned()) {
             getInterstitialAd().hide();
         }
 
-        if (appHolder.isHomeLoaded()) {
+        if (appHolder.isEditAbandoned()) {
             getInterstitialAd().hide();
             Analytics.trackAd("ad_interstitial","","artwork_edit_abandon");
         }
 
-        if (appHolder.isListLoaded()) {
+        if (appHolder.isShareAbandoned()) {
             getInterstitialAd().hide();
             Analytics.trackAd("ad_interstitial","","artwork_share_abandon");
         }
 
-        AppHolder.getInstance().resetLoadedFlags();
+        AppHolder.getInstance().resetAbandonedFlags();
 
-        // The rate dialog shows once per ready flag, because the flag is cleared right after
+        // The rate dialog shows once per pending prompt, because the flag is cleared right after
         // showing.
-        if (AppHolder.getInstance().isReady()) {
+        if (AppHolder.getInstance().isRatePromptPending()) {
             RateDialog rateDialog = new RateDialog(this, R.style.NoTitleDialogStyle);
             rateDialog.setOnRateClickListener(new RateDialog.OnRateClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
             rateDialog.show();
-            AppHolder.getInstance().setReady(false);
+            AppHolder.getInstance().setRatePromptPending(false);
         }
     }
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
         }
-        AppHolder.getInstance().startUpdateServiceStop();
+        AppHolder.getInstance().stopUpdateService();
     }
 
     private void startUpdateService() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.VibrationEffect;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -111,8 +112,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         }
         // Music plays unless the user has turned it off.
         musicEnabled = (boolean) Prefs.get(this, "music_switch", true);
-        String svgName = itemInfo.Name;
-        Analytics.trackContent(AppHolder.getInstance().findCategoryName(itemInfo.Name) + "_" + svgName, itemInfo.Uuid);
+        Analytics.trackContent(AppHolder.getInstance().findCategoryName(itemInfo.Name) + "_" + itemInfo.Name, itemInfo.Uuid);
 
         initialIndices = new ArrayList<>();
         record = GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
@@ -310,7 +310,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         saveRecord();
         if (!completed) {
-            AppHolder.getInstance().setHomeLoaded();
+            AppHolder.getInstance().setEditAbandoned();
         }
         if (mediaPlayer != null) {
             try {
@@ -395,14 +395,14 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
                                 }
                                 chipLayout.refreshTip(indexedShape.index);
                             } else {
-                                ClickUtil.vibrate(PolyEditorActivity.this, 30, -1);
+                                ClickUtil.vibrate(PolyEditorActivity.this, 30, VibrationEffect.DEFAULT_AMPLITUDE);
                                 showTipDialog();
                                 // Uses this item's position on screen as measured at UP, not
                                 // the one stored at DOWN.
                                 chipLayout.updateTipPosition(location, indexedShape.index);
                             }
                         } else {
-                            ClickUtil.vibrate(PolyEditorActivity.this, 30, -1);
+                            ClickUtil.vibrate(PolyEditorActivity.this, 30, VibrationEffect.DEFAULT_AMPLITUDE);
                             chipLayout.updateTipPosition(location, indexedShape.index);
                         }
                     }
@@ -474,7 +474,7 @@ public class PolyEditorActivity extends BaseActivity implements View.OnClickList
         // those done before this visit.
         if (progress.size() == totalCount) {
             completed = true;
-            AppHolder.getInstance().setReady(true);
+            AppHolder.getInstance().setRatePromptPending(true);
             Intent intent = new Intent(this, ShareActivity.class);
             intent.putExtra("svgId", itemInfo.Uuid);
             startActivity(intent);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +81,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     private ArrayList<Integer> drawIndexes = new ArrayList<>();
     private ShareFireWorkUtil fireWork;
     private boolean shareStarted = false;
-    private SvgRenderer pathReader;
+    private SvgRenderer svgRenderer;
     private boolean saved = false;
     private View replayView;
     private LoadingDialog loadingDialog;
@@ -100,10 +101,10 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
         loadingDialog.setCanceledOnTouchOutside(false);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.home).setOnClickListener(this);
-        tagView = ((TextView) findViewById(R.id.tag));
+        tagView = findViewById(R.id.tag);
         tagView.setOnClickListener(this);
-        svgView = (SvgView) findViewById(R.id.svgView);
-        animLayout = (FrameLayout) findViewById(R.id.anim_layout);
+        svgView = findViewById(R.id.svgView);
+        animLayout = findViewById(R.id.anim_layout);
         recordView = findViewById(R.id.record);
         replayView = findViewById(R.id.replay);
 
@@ -116,7 +117,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
 
         // Recording only happens on API 21+. This flag also picks the video or image branch in
         // every share and save path, and the file extension in buildFileName.
-        supportsVideo = Build.VERSION.SDK_INT >= 21;
+        supportsVideo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         cacheDir = PolyShareUtil.getDiskCacheDir(this);
 
@@ -144,8 +145,8 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
             }
 
             try {
-                pathReader = new SvgRenderer(new FileInputStream(AppHolder.getInstance().getSvgFile(svgId)));
-                pathReader.setSelectedIndices(drawIndexes);
+                svgRenderer = new SvgRenderer(new FileInputStream(AppHolder.getInstance().getSvgFile(svgId)));
+                svgRenderer.setSelectedIndices(drawIndexes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -194,14 +195,14 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                         .onGranted(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                stopRecord();
+                                scheduleReplay();
                             }
                         })
                         .onDenied(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
@@ -210,17 +211,17 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                         })
                         .start();
             } else {
-                stopRecord();
+                scheduleReplay();
             }
         } else {
-            stopRecord();
+            scheduleReplay();
         }
     }
 
     /**
      * Clears shareReady so the replay it schedules 300 ms later also starts a recording.
      */
-    private void stopRecord() {
+    private void scheduleReplay() {
         recordView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -232,7 +233,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     }
 
     private void initShareList() {
-        shareList = (RecyclerView) findViewById(R.id.recycleView);
+        shareList = findViewById(R.id.recycleView);
         shareItems.add(createShareBean(ShareType.SAVE, getString(R.string.save), R.drawable.save_icon));
         if (AppHolder.getInstance().isUpdating()) {
             addAppIfInstalled("com.sina.weibo");
@@ -260,7 +261,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                     return;
                 }
 
-                // Setting this keeps onDestroy from calling setListLoaded.
+                // Setting this keeps onDestroy from calling setShareAbandoned.
                 markShareStarted();
                 //记录点击的类型
                 selectedShare = item;
@@ -272,9 +273,9 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                     setLoadingShown(true);
                 }
                 // If the replay hasn't finished yet, only the choice is stored. onReplayReady then
-                // runs initBackgroundThread 200 ms after it completes.
+                // runs dispatchSelectedShare 200 ms after it completes.
                 if (shareReady) {
-                    initBackgroundThread();
+                    dispatchSelectedShare();
                 }
             }
         });
@@ -321,7 +322,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
      * Dispatches the stored selectedShare once and clears it. Runs on the UI thread, either from a
      * tap or from onReplayReady. A null choice is logged and ignored.
      */
-    void initBackgroundThread() {
+    void dispatchSelectedShare() {
         if (selectedShare == null) {
             Logger.log("ShareActivity", "nothing to do");
             return;
@@ -348,7 +349,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         if (!shareStarted) {
-            AppHolder.getInstance().setListLoaded();
+            AppHolder.getInstance().setShareAbandoned();
         }
         // The share cache is cleared only when external write permission is granted.
         if (cacheDir != null) {
@@ -428,7 +429,6 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     //按顺序延时逐个生成动画
     private void animatePaths() {
         replayView.setVisibility(View.INVISIBLE);
-        final ShareActivity activity = this;
         // Pacing uses Thread.sleep, so this runs off the UI thread. Each chip is added through
         // runOnUiThread.
         new Thread(new Runnable() {
@@ -459,7 +459,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addChipWithAnimation(activity, paths.get(drawIndexes.get(pathIndex)));
+                                    addChipWithAnimation(ShareActivity.this, paths.get(drawIndexes.get(pathIndex)));
                                 }
                             });
                             try {
@@ -541,7 +541,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(shareFile);
-                boolean compress = srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -550,22 +550,22 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
         setLoadingShown(false);
 
         // The 200 ms delay comes after the loading dialog is dismissed. With no selection made,
-        // initBackgroundThread just logs and returns.
+        // dispatchSelectedShare just logs and returns.
         recordView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initBackgroundThread();
+                dispatchSelectedShare();
             }
         }, 200L);
     }
 
     private Bitmap captureBitmap() {
         Bitmap bitmap;
-        // In this mode the image is drawn by pathReader over the share_bg resource. Otherwise the
+        // In this mode the image is drawn by svgRenderer over the share_bg resource. Otherwise the
         // view's drawing cache is used.
         if (AppHolder.getInstance().isUpdating()) {
             Bitmap srcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_bg);
-            bitmap = pathReader.renderBitmap(animLayout.getWidth(), animLayout.getHeight(), false);
+            bitmap = svgRenderer.renderBitmap(animLayout.getWidth(), animLayout.getHeight(), false);
             bitmap = ClickUtil.mergeBitmap(this, srcBitmap, bitmap);
         } else {
             recordView.setDrawingCacheEnabled(true);
@@ -612,7 +612,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
     }
 
 
-    private void shareImageToApp(String packageName, String name) {
+    private void shareImageToApp(String packageName, String activityName) {
         if (shareFile == null || !shareFile.exists()) {
             showToast("Something went error");
             return;
@@ -623,7 +623,7 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
             PolyShareUtil.shareByShareSdk(this, shareFile, packageName);
             return;
         }
-        PolyShareUtil.saveShareFile(ShareActivity.this, "", shareFile, cacheDir, buildFileName(), packageName, name);
+        PolyShareUtil.saveShareFile(ShareActivity.this, "", shareFile, cacheDir, buildFileName(), packageName, activityName);
 
     }
 
@@ -692,20 +692,20 @@ public class ShareActivity extends RecordViewActivity implements View.OnClickLis
                 // into Pictures under a fresh name.
                 recordView.setDrawingCacheEnabled(true);
                 Bitmap srcBitmap = recordView.getDrawingCache();
-                File shareFile = new File(AppHolder.getInstance().getSavedDir() + "save_file.png");
+                File saveFile = new File(AppHolder.getInstance().getSavedDir() + "save_file.png");
                 FileOutputStream fos;
                 try {
-                    fos = new FileOutputStream(shareFile);
-                    boolean compress = srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos = new FileOutputStream(saveFile);
+                    srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 recordView.setDrawingCacheEnabled(false);
-                File cacheFile = new File(picturesDir, buildFileName());
-                ClickUtil.copyFile(shareFile, cacheFile);
+                File galleryFile = new File(picturesDir, buildFileName());
+                ClickUtil.copyFile(saveFile, galleryFile);
                 saved = true;
-                MediaUtil.addImageToGallery(ShareActivity.this, cacheFile);
+                MediaUtil.addImageToGallery(ShareActivity.this, galleryFile);
                 showToast(getString(R.string.saved) + "\n" + picturesDir.getAbsolutePath());
             }
 

@@ -186,7 +186,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
 
         if (!purchaseStarted) {
-            AppHolder.getInstance().setDetailLoaded();
+            AppHolder.getInstance().setSubscriptionAbandoned();
         }
 
         if (iapHelper != null) {

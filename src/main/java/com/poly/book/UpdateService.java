@@ -30,9 +30,9 @@ public class UpdateService extends Service {
     }
 
     private void checkAndDownloadUpdate() {
-        File file = new File(AppHolder.getInstance().getUpdateDir());
-        if (file.exists()) {
-            File[] files = file.listFiles();
+        File updateDir = new File(AppHolder.getInstance().getUpdateDir());
+        if (updateDir.exists()) {
+            File[] files = updateDir.listFiles();
             if (files != null && files.length > 0) {
                 // already exists zip update
                 for (int i = 0; i < files.length; i++) {
@@ -50,10 +50,10 @@ public class UpdateService extends Service {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String s = StringCrypto.decrypt(response.body());
-                    Logger.log("UpdateService", "update result: " + s);
+                    String json = StringCrypto.decrypt(response.body());
+                    Logger.log("UpdateService", "update result: " + json);
                     Gson gson = new Gson();
-                    UpdateInfo info = gson.fromJson(s, UpdateInfo.class);
+                    UpdateInfo info = gson.fromJson(json, UpdateInfo.class);
                     if (info != null && info.isSuccess) {
                         String downloadUrl = info.UpdateFile;
                         if (!TextUtils.isEmpty(downloadUrl)) {

@@ -44,8 +44,8 @@ public abstract class AppHarness {
         Field index = AppHolder.class.getDeclaredField("dataIndex");
         index.setAccessible(true);
         index.set(AppHolder.getInstance(), null);
-        AppHolder.getInstance().resetLoadedFlags();
-        AppHolder.getInstance().setReady(false);
+        AppHolder.getInstance().resetAbandonedFlags();
+        AppHolder.getInstance().setRatePromptPending(false);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

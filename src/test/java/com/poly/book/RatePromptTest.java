@@ -31,7 +31,7 @@ public class RatePromptTest extends EditorHarness {
         main.resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RateDialog && dialog.isShowing());
-        assertFalse(AppHolder.getInstance().isReady());
+        assertFalse(AppHolder.getInstance().isRatePromptPending());
         dialog.findViewById(R.id.rate).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("https://play.google.com/store/apps/details?id=" + main.get().getPackageName(),

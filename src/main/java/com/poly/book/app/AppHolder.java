@@ -190,14 +190,14 @@ public class AppHolder {
 
     private DataIndex dataIndex;
 
-    private boolean ready = false;
+    private boolean ratePromptPending = false;
 
-    public boolean isReady() {
-        return ready;
+    public boolean isRatePromptPending() {
+        return ratePromptPending;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setRatePromptPending(boolean ratePromptPending) {
+        this.ratePromptPending = ratePromptPending;
     }
 
     public String getSavedDir() {
@@ -212,7 +212,7 @@ public class AppHolder {
     /**
      * Stops a running UpdateService; the main screen calls it when it goes away.
      */
-    public void startUpdateServiceStop() {
+    public void stopUpdateService() {
         context.stopService(new Intent(context, UpdateService.class));
     }
 
@@ -231,9 +231,9 @@ public class AppHolder {
     public void loadDataIndex() {
         extractAssetsIfEmpty();
         File jsonFile = new File(dataDir, "index.json");
-        File jsonFile2 = new File(dataDir, "index_android.json");
-        if (jsonFile2.exists()) {
-            jsonFile = jsonFile2;
+        File androidJsonFile = new File(dataDir, "index_android.json");
+        if (androidJsonFile.exists()) {
+            jsonFile = androidJsonFile;
         } else if (!jsonFile.exists()) {
             Log.d("AppHolder", "index.json not exists");
             jsonFile = null;
@@ -252,7 +252,7 @@ public class AppHolder {
         // 24+ the first entry of the user's locale list is used.
         if (localeInfo == null) {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = LocaleList.getDefault().get(0);
             } else {
                 locale = Locale.getDefault();
@@ -474,34 +474,34 @@ public class AppHolder {
         return "";
     }
 
-    private boolean homeLoaded, listLoaded, detailLoaded;
+    private boolean editAbandoned, shareAbandoned, subscriptionAbandoned;
 
-    public void setHomeLoaded() {
-        homeLoaded = true;
+    public void setEditAbandoned() {
+        editAbandoned = true;
     }
 
-    public void setListLoaded() {
-        listLoaded = true;
+    public void setShareAbandoned() {
+        shareAbandoned = true;
     }
 
-    public void setDetailLoaded() {
-        detailLoaded = true;
+    public void setSubscriptionAbandoned() {
+        subscriptionAbandoned = true;
     }
 
-    public boolean isHomeLoaded() {
-        return homeLoaded;
+    public boolean isEditAbandoned() {
+        return editAbandoned;
     }
 
-    public boolean isListLoaded() {
-        return listLoaded;
+    public boolean isShareAbandoned() {
+        return shareAbandoned;
     }
 
-    public boolean isDetailLoaded() {
-        return detailLoaded;
+    public boolean isSubscriptionAbandoned() {
+        return subscriptionAbandoned;
     }
 
-    public void resetLoadedFlags() {
-        homeLoaded = listLoaded = detailLoaded = false;
+    public void resetAbandonedFlags() {
+        editAbandoned = shareAbandoned = subscriptionAbandoned = false;
     }
 
 
@@ -551,12 +551,12 @@ public class AppHolder {
         if(files == null || files.length <= 0) {
             dataDir.mkdirs();
             AssetManager assetManager = context.getAssets();
-            String[] subFileName = null;
+            String[] zipNames = null;
             try {
-                subFileName = assetManager.list("zip");
-                if(subFileName != null) {
-                    if(subFileName.length == 1) {
-                        String zipName = subFileName[0];
+                zipNames = assetManager.list("zip");
+                if(zipNames != null) {
+                    if(zipNames.length == 1) {
+                        String zipName = zipNames[0];
                         Log.d("AppHolder", "第一次：" + zipName);
                         ZipExtractor.unzip(assetManager.open("zip/" + zipName), dataDir, false);
                     }

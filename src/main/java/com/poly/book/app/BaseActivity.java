@@ -15,7 +15,7 @@ import com.poly.book.util.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Subclasses return a layout id, or 0 to supply a view from createEmptyView().
+ * Subclasses return a layout id, or 0 to supply a view from createContentView().
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
-    protected View createEmptyView() {
+    protected View createContentView() {
         return null;
     }
 
@@ -49,8 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // when those run.
         int layoutId = getLayoutId();
         if (layoutId == 0) {
-            View view = createEmptyView();
-            setContentView(view);
+            setContentView(createContentView());
         } else {
             setContentView(layoutId);
         }
