@@ -146,15 +146,15 @@ public class CategoriesActivity extends BaseActivity {
         mAdapter.setItems(mList);
         mAdapter.setItemClickListener(new PolyListAdapter.OnItemTapListener() {
             @Override
-            public void onItemTap(int position, ItemInfo item, ArrayList<Integer> stateList, int viewType) {
+            public void onItemTap(int position, ItemInfo item, ArrayList<Integer> placedIndexes, int pathCount) {
                 // Kept so refreshList can redraw this cell when the activity resumes.
                 mSelectedIndex = position;
                 mItemDialogHelper.onItemClicked(
                     CategoriesActivity.this,
                     item,
                     position,
-                    stateList,
-                    viewType
+                    placedIndexes,
+                    pathCount
                 );
             }
         });

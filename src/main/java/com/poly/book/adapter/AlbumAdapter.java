@@ -43,8 +43,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         View layout = view.findViewById(R.id.layout);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
-        int screenHeight = ClickUtil.getScreenSize(context).first / 2;
-        params.height = screenHeight;
+        params.height = ClickUtil.getScreenSize(context).first / 2;
         layout.setLayoutParams(params);
 
         return new AlbumViewHolder(view);

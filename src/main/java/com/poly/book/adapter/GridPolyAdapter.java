@@ -138,7 +138,7 @@ public class GridPolyAdapter extends RecyclerView.Adapter<GridPolyAdapter.ViewHo
         File file = GameState.getInstance().getSvgFile(item.Uuid);
         try {
             SVG svg = SVG.getFromInputStream(new FileInputStream(file));
-            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
             // progress stays null when no record matches, and setProgress receives that null.
             if (records != null) {
 

@@ -68,7 +68,7 @@ public class LateralAdapter extends RecyclerView.Adapter<LateralAdapter.LateralV
 
     @NonNull
     @Override
-    public LateralViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public LateralViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         View itemView = LayoutInflater.from(context).inflate(R.layout.new_item, viewGroup, false);
 
@@ -118,7 +118,7 @@ public class LateralAdapter extends RecyclerView.Adapter<LateralAdapter.LateralV
         File file = GameState.getInstance().getSvgFile(item.Uuid);
         try {
             SVG svg = SVG.getFromInputStream(new FileInputStream(file));
-            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
             // When no record matches, setProgress receives null.
             if (records != null) {
 

@@ -32,7 +32,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class PolyListAdapter extends RecyclerView.Adapter<PolyListAdapter.ViewHolder> {
 
     public interface OnItemTapListener {
-        void onItemTap(int position, ItemInfo item, ArrayList<Integer> indexes, int maxIndex);
+        void onItemTap(int position, ItemInfo item, ArrayList<Integer> placedIndexes, int pathCount);
     }
 
     private final int columns;
@@ -87,8 +87,7 @@ public class PolyListAdapter extends RecyclerView.Adapter<PolyListAdapter.ViewHo
 
             View layout = view.findViewById(R.id.layout);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
-            int screenHeight = ClickUtil.getScreenSize(context).first / 2;
-            params.height = screenHeight;
+            params.height = ClickUtil.getScreenSize(context).first / 2;
             layout.setLayoutParams(params);
 
         } else {
@@ -123,12 +122,12 @@ public class PolyListAdapter extends RecyclerView.Adapter<PolyListAdapter.ViewHo
             holder.newBadge.setVisibility(View.GONE);
         }
 
-        final ArrayList list = ClickUtil.findRecordsByUuid(records, item.Uuid);
+        final ArrayList<Integer> placedIndexes = ClickUtil.findIndexesByUuid(records, item.Uuid);
 
         if (showUnlockIcons) {
             String priceType = item.Type;
 
-            if (list != null && list.size() > 0) {
+            if (placedIndexes != null && placedIndexes.size() > 0) {
                 holder.typeIcon.setVisibility(View.GONE);
             } else if ("ad".equalsIgnoreCase(priceType)) {
                 holder.typeIcon.setVisibility(View.VISIBLE);
@@ -162,7 +161,7 @@ public class PolyListAdapter extends RecyclerView.Adapter<PolyListAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    int maxIndex = 0;
+                    int pathCount = 0;
                     ArrayList<PaintedPath> paintedPaths = null;
                     try (FileInputStream inputStream = new FileInputStream(svgFile)) {
                         paintedPaths = SvgHelper.renderPaths(SvgHelper.parseSvg(inputStream), paint, 20, 20);
@@ -172,16 +171,15 @@ public class PolyListAdapter extends RecyclerView.Adapter<PolyListAdapter.ViewHo
                     }
 
                     if (paintedPaths != null) {
-                        maxIndex = paintedPaths.size();
+                        pathCount = paintedPaths.size();
                     }
 
-                    itemClickListener.onItemTap(holder.getAdapterPosition(), item, list, maxIndex);
+                    itemClickListener.onItemTap(holder.getAdapterPosition(), item, placedIndexes, pathCount);
                 }
             }
         });
 
-        String format = String.format("OnBindView spent: %d ms", System.currentTimeMillis() - begin);
-        Log.d("GridPolyAdapter", format);
+        Log.d("GridPolyAdapter", String.format("OnBindView spent: %d ms", System.currentTimeMillis() - begin));
     }
 
     @Override

@@ -60,8 +60,8 @@ public class MainFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        recyclerViewMy = (RecyclerView) rootView.findViewById(R.id.album_recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
+        recyclerViewMy = rootView.findViewById(R.id.album_recycleView);
         seeAllView = rootView.findViewById(R.id.see_all);
         seeAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class MainFragment extends BaseFragment {
 
     private View seeAllView;
     private void initContent() {
-        banner = (Banner) rootView.findViewById(R.id.banner);
+        banner = rootView.findViewById(R.id.banner);
         DataIndex index = AppHolder.getInstance().getDataIndex();
         // With no data index nothing is built. The adapter stays null, so refreshAdapter does
         // nothing.
@@ -85,30 +85,23 @@ public class MainFragment extends BaseFragment {
             return;
         }
         List images = new ArrayList();
-        List<TargetInfo> target = new ArrayList<>();
         for (BannerInfo info : index.Banner){
-            String te = info.ImageUuid;
+            String imageUuid = info.ImageUuid;
             BannerUuid localization = info.Localization;
             // The English image uuid wins when present. The result is still passed through
             // localizeImageUuid with the same localization.
             if (localization != null && !TextUtils.isEmpty(localization.ImageUuid_en)) {
-                te = localization.ImageUuid_en;
+                imageUuid = localization.ImageUuid_en;
             }else{
                 Log.d("MainFragment", "traslate is empty.");
             }
-            // Only non-null targets are collected here. The click handler reads targets from
-            // index.Banner by position instead.
-            if (info.Target != null){
-                target.add(info.Target);
-            }
-            te = AppHolder.getInstance().localizeImageUuid(localization, te);
-            File bf = AppHolder.getInstance().findBannerFile(te);
+            imageUuid = AppHolder.getInstance().localizeImageUuid(localization, imageUuid);
+            File bannerFile = AppHolder.getInstance().findBannerFile(imageUuid);
             // Exactly one image is added per banner entry, so a carousel position is also an index
             // into index.Banner.
-            images.add(bf);
+            images.add(bannerFile);
         }
         // Slides advance every 3000 ms, i.e. every 3 seconds.
-        banner = (Banner) rootView.findViewById(R.id.banner);
         //设置图片加载器
         banner.setImages(images).setDelayTime(3000).setBannerStyle(1).setImageLoader(new GlideImageLoader()).start();
         //设置点击事件
@@ -157,8 +150,7 @@ public class MainFragment extends BaseFragment {
             }
         });
 
-        List<CategoriesInfo> tabs = index.Categories;
-        AlbumAdapter albumAdapter = new AlbumAdapter(tabs);
+        AlbumAdapter albumAdapter = new AlbumAdapter(index.Categories);
         albumAdapter.setItemClickListener(new ViewTargetCallback<CategoriesInfo>() {
             @Override
             public void onViewAction(View view, CategoriesInfo data, int position, int type) {
@@ -215,9 +207,9 @@ public class MainFragment extends BaseFragment {
         }
         adapter.setItemClickListener(new PolyListAdapter.OnItemTapListener() {
             @Override
-            public void onItemTap(int previousPosition, ItemInfo item, ArrayList<Integer> pageNumbers, int svgPageCount) {
+            public void onItemTap(int position, ItemInfo item, ArrayList<Integer> placedIndexes, int pathCount) {
                 // helper is assigned in onResume and is null before that.
-                helper.onItemClicked(getMainActivity(), item, previousPosition, pageNumbers, svgPageCount);
+                helper.onItemClicked(getMainActivity(), item, position, placedIndexes, pathCount);
             }
         });
         recyclerView.addOnScrollListener(new GlideLoadImageListener(getContext()));

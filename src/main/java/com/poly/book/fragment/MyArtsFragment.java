@@ -49,7 +49,7 @@ public class MyArtsFragment extends BaseFragment {
     @Override
     protected void initViews() {
         emptyView = rootView.findViewById(R.id.empty_img);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2);
         recyclerView.setLayoutManager(layoutManager);
         // Created without records. refreshList calls reloadRecords before any items are set.
@@ -57,18 +57,18 @@ public class MyArtsFragment extends BaseFragment {
         adapter.setShowUnlockIcons(false);
         adapter.setItemClickListener(new PolyListAdapter.OnItemTapListener() {
             @Override
-            public void onItemTap(int previousPosition, ItemInfo item, ArrayList<Integer> pageNumbers, int svgPageCount) {
+            public void onItemTap(int position, ItemInfo item, ArrayList<Integer> placedIndexes, int pathCount) {
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
-                // When the number of page numbers equals svgPageCount, a bottom dialog offers
+                // When the number of placed indexes equals pathCount, a bottom dialog offers
                 // redraw or share. Any other count opens the editor directly.
-                if (pageNumbers != null && pageNumbers.size() == svgPageCount) {
+                if (placedIndexes != null && placedIndexes.size() == pathCount) {
                     FragmentActivity activity = getMainActivity();
                     View view = LayoutInflater.from(activity).inflate(R.layout.dialog_redraw, null);
                     final BottomDialog bottomDialog = new BottomDialog(activity);
                     bottomDialog.setContentView(view);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.image);
+                    ImageView imageView = view.findViewById(R.id.image);
                     View redraw = view.findViewById(R.id.redraw);
                     redraw.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -95,9 +95,9 @@ public class MyArtsFragment extends BaseFragment {
                     });
                     bottomDialog.show();
                     File svgFile = AppHolder.getInstance().getSvgFile(item.Uuid);
-                    // The preview is rendered from the item's svg file together with its page
-                    // numbers.
-                    Glide.with(activity).load(new PageRef(svgFile.getAbsolutePath(), pageNumbers)).into(imageView);
+                    // The preview is rendered from the item's svg file together with its placed
+                    // indexes.
+                    Glide.with(activity).load(new PageRef(svgFile.getAbsolutePath(), placedIndexes)).into(imageView);
                 } else {
                     PolyEditorActivity.start(getActivity(), item);
                 }
@@ -143,7 +143,7 @@ public class MyArtsFragment extends BaseFragment {
             return;
         }
         adapter.reloadRecords();
-        List<Record> records = GreenDaoManager.getInstance().getAllRecordWhitProgress();
+        List<Record> records = GreenDaoManager.getInstance().getAllRecordWithProgress();
         DataIndex index = AppHolder.getInstance().getDataIndex();
         // Without an index nothing changes, and both views keep their previous visibility.
         if (index != null ) {

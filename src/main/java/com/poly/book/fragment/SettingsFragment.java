@@ -6,7 +6,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -29,7 +28,7 @@ import java.io.File;
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
     SwitchCompat musicSwitch;
-    SwitchCompat changeSwitch;
+    SwitchCompat vibrationSwitch;
     MainActivity mainActivity;
     ImageView vipButton;
     private ImageView bannerImage;
@@ -48,11 +47,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         rootView.findViewById(R.id.terms_use).setOnClickListener(this);
         rootView.findViewById(R.id.policy).setOnClickListener(this);
 
-        changeSwitch = (SwitchCompat) rootView.findViewById(R.id.change);
-        musicSwitch = (SwitchCompat) rootView.findViewById(R.id.music);
-        vipButton = (ImageView) rootView.findViewById(R.id.vip);
+        vibrationSwitch = rootView.findViewById(R.id.change);
+        musicSwitch = rootView.findViewById(R.id.music);
+        vipButton = rootView.findViewById(R.id.vip);
         vipButton.setOnClickListener(this);
-        bannerImage = (ImageView) rootView.findViewById(R.id.image);
+        bannerImage = rootView.findViewById(R.id.image);
         bannerImage.setOnClickListener(this);
         reviewView = rootView.findViewById(R.id.review_us);
         reviewView.setOnClickListener(this);
@@ -60,7 +59,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Both switches default to on when no preference exists. The casts assume Prefs.get
         // returns a Boolean for these keys.
         boolean music = (boolean) Prefs.get(mContext, "music_switch", true);
-        boolean shock = (boolean) Prefs.get(mContext, "shock_switch", true);
+        boolean vibration = (boolean) Prefs.get(mContext, "shock_switch", true);
         // The checked state is restored before the listener is attached, so restoring it does not
         // write the preference back.
         musicSwitch.setChecked(music);
@@ -71,9 +70,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             }
         });
-        // The change switch is stored under the key shock_switch.
-        changeSwitch.setChecked(shock);
-        changeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // The vibration switch is stored under the key shock_switch.
+        vibrationSwitch.setChecked(vibration);
+        vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Prefs.put(mContext, "shock_switch", isChecked);
@@ -92,9 +91,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // Only the first subscription banner is used. If its file cannot load, the bundled
                 // sub_banner drawable is shown.
                 if (info.Type.equals("subscription")){
-                    String te = AppHolder.getInstance().getBannerImageUuid(info);
-                    File bf = AppHolder.getInstance().findBannerFile(te);
-                    Glide.with(getContext()).load(bf)
+                    String imageUuid = AppHolder.getInstance().getBannerImageUuid(info);
+                    File bannerFile = AppHolder.getInstance().findBannerFile(imageUuid);
+                    Glide.with(getContext()).load(bannerFile)
                             .apply(new RequestOptions().error(R.drawable.sub_banner))
                             .into(bannerImage);
                     break;
@@ -102,8 +101,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        TextView textView = (TextView)rootView.findViewById(R.id.debug);
-        textView.setVisibility(View.GONE);
+        rootView.findViewById(R.id.debug).setVisibility(View.GONE);
     }
 
 

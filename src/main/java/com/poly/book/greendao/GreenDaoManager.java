@@ -89,7 +89,7 @@ public class GreenDaoManager {
      * Keeps only records with non-empty indices and skips null entries. The result is never null,
      * just empty.
      */
-    public List<Record> getAllRecordWhitProgress(){
+    public List<Record> getAllRecordWithProgress(){
         List<Record> allRecords = getRecordDao().queryBuilder().list();
         List<Record> listResult = new ArrayList<>();
         if (null != allRecords && allRecords.size() > 0){

@@ -92,7 +92,7 @@ public class ClickUtil {
         if (vibrator == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, amplitude));
         } else {
             vibrator.vibrate(milliseconds);
@@ -219,7 +219,7 @@ public class ClickUtil {
         return builder.toString();
     }
 
-    public static ArrayList<Integer> findRecordsByUuid(List<Record> records, String uuid) {
+    public static ArrayList<Integer> findIndexesByUuid(List<Record> records, String uuid) {
         ArrayList<Integer> found = new ArrayList<>();
         if (records != null) {
             for (Record record : records) {

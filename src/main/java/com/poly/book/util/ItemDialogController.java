@@ -51,27 +51,27 @@ public class ItemDialogController implements AdLoadListener {
      * Fast repeat clicks are ignored. Dialogs use the activity parameter, while openItem and
      * openSubscription use the constructor's activity.
      */
-    public void onItemClicked(final Activity activity, final ItemInfo item, final int position, final ArrayList<Integer> colors, final int numPages) {
+    public void onItemClicked(final Activity activity, final ItemInfo item, final int position, final ArrayList<Integer> placedIndexes, final int pathCount) {
         if (ClickUtil.isFastClick()) {
             return;
         }
         // This is set before branching so the ad callbacks open the most recently clicked item.
         currentItem = item;
         String type = item.Type;
-        // A color list as long as the page count counts as finished. A shorter non-empty list
+        // Placed indexes as many as the paths count as finished. A shorter non-empty list
         // reopens the editor directly.
-        if (colors != null && colors.size() == numPages) {
+        if (placedIndexes != null && placedIndexes.size() == pathCount) {
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_redraw, null);
             final BottomDialog bottomDialog = new BottomDialog(activity);
             bottomDialog.setContentView(view);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
 
             view.findViewById(R.id.redraw).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomDialog.dismiss();
-                    // Redraw stores an empty color list with the current time, resetting saved
+                    // Redraw stores an empty index list with the current time, resetting saved
                     // progress for this id.
                     GreenDaoManager.getInstance().addOrUpdateRecord(item.Uuid, new ArrayList<Integer>(), System.currentTimeMillis());
                     interstitialAd.destroy();
@@ -89,13 +89,13 @@ public class ItemDialogController implements AdLoadListener {
             bottomDialog.show();
 
             File file = AppHolder.getInstance().getSvgFile(item.Uuid);
-            // The preview is rendered from the stored SVG file combined with the saved colors.
-            PageRef colorShot = new PageRef(file.getAbsolutePath(), colors);
+            // The preview is rendered from the stored SVG file combined with the placed indexes.
+            PageRef colorShot = new PageRef(file.getAbsolutePath(), placedIndexes);
 
             Glide.with(activity)
                     .load(colorShot)
                     .into(imageView);
-        } else if (colors != null && colors.size() > 0) {
+        } else if (placedIndexes != null && placedIndexes.size() > 0) {
             openItem(item);
         } else if (AppHolder.getInstance().getDataStore().isSubscribed()) {
             openItem(item);
