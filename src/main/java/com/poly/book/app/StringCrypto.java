@@ -15,7 +15,7 @@ import java.util.UUID;
  * Payload layout: Base64 (NO_WRAP) of a 16-byte IV, a 32-byte signature, then the AES ciphertext.
  */
 public class StringCrypto {
-    private static String randomKey() {
+    private static String randomIv() {
         return UUID.randomUUID().toString().substring(0, 16);
     }
 
@@ -25,12 +25,12 @@ public class StringCrypto {
     public static String decrypt(String t) {
         if (t != null) {
             try {
-                byte[] mgsData = Base64.decode(t, Base64.NO_WRAP);
-                byte[] iv = Arrays.copyOfRange(mgsData, 0, 16);
-                byte[] keyPair = Arrays.copyOfRange(mgsData, 16, 48);
-                byte[] data = Arrays.copyOfRange(mgsData, 48, mgsData.length);
+                byte[] payload = Base64.decode(t, Base64.NO_WRAP);
+                byte[] iv = Arrays.copyOfRange(payload, 0, 16);
+                byte[] signature = Arrays.copyOfRange(payload, 16, 48);
+                byte[] data = Arrays.copyOfRange(payload, 48, payload.length);
                 byte[] bytes = AesCipher.decrypt(getKey().getBytes("utf-8"), iv, data);
-                if (bytes != null && MessageDigest.isEqual(keyPair, RsaCipher.sign(getKey(), new String(bytes, "utf-8")))) {
+                if (bytes != null && MessageDigest.isEqual(signature, RsaCipher.sign(getKey(), new String(bytes, "utf-8")))) {
                     return new String(bytes);
                 }
             } catch (IndexOutOfBoundsException | UnsupportedEncodingException e) {
@@ -46,13 +46,13 @@ public class StringCrypto {
      */
     public static String encrypt(String t) {
         if (t != null) {
-            String iv = randomKey();
+            String iv = randomIv();
             byte[] value;
             try {
                 value = AesCipher.encrypt(getKey(), iv, t.getBytes("utf-8"));
-                byte[] keyPair = RsaCipher.sign(getKey(), t);
-                byte[] mgsData = CipherUtils.concat(iv.getBytes(), keyPair);
-                byte[] bytes = CipherUtils.concat(mgsData, value);
+                byte[] signature = RsaCipher.sign(getKey(), t);
+                byte[] header = CipherUtils.concat(iv.getBytes(), signature);
+                byte[] bytes = CipherUtils.concat(header, value);
                 return new String(Base64.encode(bytes, Base64.NO_WRAP));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -20,9 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationHelper notificationHelper = new NotificationHelper(context);
 
         // isUpdating picks the Chinese text when true and the English text otherwise.
-        boolean isEnter = AppHolder.getInstance().isUpdating();
-
-        if (isEnter){
+        if (AppHolder.getInstance().isUpdating()){
             notificationHelper.showNotification("嗨!", "每日轻松乐拼图!\ud83d\udc49\ud83d\udc49不要错过精彩图片哦!");
 
         }else {

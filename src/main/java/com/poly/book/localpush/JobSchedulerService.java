@@ -8,8 +8,6 @@ import android.os.Message;
 
 import com.poly.book.app.AppHolder;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @SuppressLint("NewApi")
 public class JobSchedulerService extends JobService {
@@ -24,9 +22,7 @@ public class JobSchedulerService extends JobService {
 
             NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
 
-            boolean isEnter = AppHolder.getInstance().isUpdating();
-
-            if (isEnter){
+            if (AppHolder.getInstance().isUpdating()){
                 notificationHelper.showNotification("嗨!", "每日轻松乐拼图!\ud83d\udc49\ud83d\udc49不要错过精彩图片哦!");
 
             }else {
@@ -41,7 +37,6 @@ public class JobSchedulerService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis()));
         // Message code 1 must match the one removed in onStopJob, or a pending notification
         // survives a stop.
         messageHandler.sendMessage(Message.obtain(messageHandler, 1, jobParameters));

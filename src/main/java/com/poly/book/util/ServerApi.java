@@ -76,7 +76,7 @@ public class ServerApi {
 
                     @Override
                     public void onError(Response<String> response) {
-                        // super.b runs first so the base callback's error handling is kept.
+                        // super.onError runs first so the base callback's error handling is kept.
                         super.onError(response);
                         Logger.log("HttpUtils", "createUser onError: " + StringCrypto.decrypt(response.body()));
                     }

@@ -5,7 +5,6 @@ import android.graphics.Region;
 
 import com.poly.book.model.PaintedPath;
 
-import java.lang.reflect.Array;
 
 public class SquareFinder {
     /**
@@ -93,25 +92,23 @@ public class SquareFinder {
         int y0 = bounds.top; // top edge of bounding box
 
         // grid to hold the results, initialized to zeros
-        int[][] x = (int[][]) Array.newInstance(int.class, dim);
+        int[][] x = new int[dim[0]][dim[1]];
 
         // regions reused for every cell
         Region path = new Region();
         Region cell = new Region();
-        int rr0, cc0, rr1, cc1;
+        int left, top, right, bottom;
         for (int r = 0; r < dim[0]; r++) {
             for (int c = 0; c < dim[1]; c++) {
                 // get the top-left and bottom-right corners
                 // of the current tile within the bounding box
                 // offset from origin by the top-left corner of the bounding box
-                rr0 = c * squareSize + x0;
-                // Despite their names, rr0 and rr1 are x coordinates (columns), while cc0 and cc1
-                // are y coordinates (rows).
-                cc0 = r * squareSize + y0;
-                rr1 = rr0 + squareSize;
-                cc1 = cc0 + squareSize;
+                left = c * squareSize + x0;
+                top = r * squareSize + y0;
+                right = left + squareSize;
+                bottom = top + squareSize;
 
-                cell.set(rr0, cc0, rr1, cc1);
+                cell.set(left, top, right, bottom);
                 if (path.setPath(pathGroup.getPath(), cell)) { // non-empty when the path overlaps the cell
                     x[r][c] = 1;
                 } else {

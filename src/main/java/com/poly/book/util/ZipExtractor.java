@@ -15,12 +15,12 @@ public class ZipExtractor {
      * Streams entries into output, overwriting existing files, and closes the input stream when
      * done or failed.
      */
-    public static void unzip(InputStream inputStream, File output, boolean includeLabel) throws IOException {
+    public static void unzip(InputStream inputStream, File output, boolean keepRootFolder) throws IOException {
         try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 String zipEntryName = entry.getName();
-                if (!includeLabel) {
+                if (!keepRootFolder) {
                     // Drops everything up to the first slash, so "book/a.svg" becomes "a.svg". A name
                     // with no slash is kept whole.
                     zipEntryName = zipEntryName.substring(zipEntryName.indexOf("/") + 1, zipEntryName.length());
@@ -28,7 +28,7 @@ public class ZipExtractor {
 
                 if (entry.isDirectory()) {
                     // Handle the directory
-                    if (!TextUtils.isEmpty(zipEntryName) && zipEntryName.length() > 0) {
+                    if (!TextUtils.isEmpty(zipEntryName)) {
                         // Assumes directory names end in a slash, so "img/" becomes "img". A top-level
                         // directory stripped down to "" is skipped.
                         zipEntryName = zipEntryName.substring(0, zipEntryName.length() - 1);

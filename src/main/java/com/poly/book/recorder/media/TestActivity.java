@@ -14,7 +14,7 @@ public class TestActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_test);
-    Button bt1 = (Button) findViewById(R.id.bt1);
+    Button bt1 = findViewById(R.id.bt1);
     bt1.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View v){

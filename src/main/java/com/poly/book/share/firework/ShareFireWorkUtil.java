@@ -91,11 +91,11 @@ public class ShareFireWorkUtil {
                         @Override
                         public void run() {
                             if (finalFrame == 0) {
-                                startAnimal(leftConfettiManager);
+                                startAnimation(leftConfettiManager);
                             } else if (finalFrame == 1) {
-                                startAnimal(centralConfettiManager);
+                                startAnimation(centralConfettiManager);
                             } else {
-                                startAnimal(rightConfettiManager);
+                                startAnimation(rightConfettiManager);
                             }
                         }
                     });
@@ -104,7 +104,7 @@ public class ShareFireWorkUtil {
         }).start();
     }
 
-    private void startAnimal(ConfettiManager confettiManager) {
+    private void startAnimation(ConfettiManager confettiManager) {
         confettiManager.setNumInitialCount(100).setEmissionDuration(0L).animate();
     }
 
