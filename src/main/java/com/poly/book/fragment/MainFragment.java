@@ -48,7 +48,7 @@ import java.util.List;
 public class MainFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private RecyclerView recyclerViewMy;
+    private RecyclerView albumRecyclerView;
     private PolyListAdapter adapter;
     private ItemDialogController helper;
     private Banner banner;
@@ -61,7 +61,7 @@ public class MainFragment extends BaseFragment {
     @Override
     protected void initViews() {
         recyclerView = rootView.findViewById(R.id.recycleView);
-        recyclerViewMy = rootView.findViewById(R.id.album_recycleView);
+        albumRecyclerView = rootView.findViewById(R.id.album_recycleView);
         seeAllView = rootView.findViewById(R.id.see_all);
         seeAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class MainFragment extends BaseFragment {
         // the outer edge. For example, 8px gives 16px between items and 8px at the edges.
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.album_line);
 
-        recyclerViewMy.addItemDecoration(new RecyclerView.ItemDecoration() {
+        albumRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.bottom = dimensionPixelSize;
@@ -176,8 +176,8 @@ public class MainFragment extends BaseFragment {
             }
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
-        recyclerViewMy.setLayoutManager(gridLayoutManager);
-        recyclerViewMy.setAdapter(albumAdapter);
+        albumRecyclerView.setLayoutManager(gridLayoutManager);
+        albumRecyclerView.setAdapter(albumAdapter);
 
         //编辑精选
 

@@ -5,7 +5,7 @@ import android.view.View;
 public interface ViewTargetCallback<T> {
 
     /**
-     * Reports an action on a view with its model, a flag and position.
+     * Reports an action on a view with its model, position and a flag.
      */
-    void onViewAction(View view, T model, int flag, int position);
+    void onViewAction(View view, T model, int position, int flag);
 }
